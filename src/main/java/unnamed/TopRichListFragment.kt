@@ -1,0 +1,62 @@
+package unnamed
+
+import android.content.Intent
+import android.support.v4.util.ArrayMap
+import com.telbenex.main.main.services.MainService
+import com.telbenex.main.profile.activities.UserProfileActivity
+import kotlinx.android.synthetic.main.fragment_rank_list.*
+import rx.android.schedulers.AndroidSchedulers
+import unnamed.Action1
+import rx.schedulers.Schedulers
+
+/**
+ * 排行榜(土豪榜)
+ */
+class TopRichListFragment : RankListFragment() {
+
+    override fun loadData() {
+        recycler_view.scrollToPosition(0)
+        val params = ArrayMap<String, String?>()
+        params["os"] = "android"
+        // sortType 0 maps to "week" and any other value maps to "day", the same as the anchor
+        // list.
+        params["type"] = if (sortType == 0) "week" else "day"
+        params["token"] = AccountManager.instance.getToken()
+        params["version"] = "1.4.0.2"
+
+        RtClient.retrofit().create(MainService::class.java)
+                .getTopRichList(params)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1 {
+                    if (200 == it?.code && it.data != null) {
+                        val list = it?.data?.list
+                        if (list != null) {
+                            adapter.topUsers.clear()
+                            // With 6 entries, topUsers gets entries 0–3 and restUsers gets entries
+                            // 3–5. With 3 or fewer, every entry goes to topUsers.
+                            adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 4)))
+
+                            // restUsers is replaced only when there are more than three entries.
+                            // Otherwise its earlier content stays.
+                            if (list.size > 3) {
+                                adapter.restUsers.clear()
+                                adapter.restUsers.addAll(list.subList(3, list.size))
+                            }
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+                    // Runs for every delivered response, whatever its code.
+                    refresh_layout.setRefreshing(false)
+                }, Action1 {})
+    }
+
+    override fun openUserProfile(uid: String?) {
+        // The profile opens only for a logged-in user. Otherwise the tap does nothing.
+        if(AccountManager.instance.isLoggedIn()) {
+            val intent = Intent(context, UserProfileActivity::class.java)
+            intent.putExtra("uid", uid)
+            context.startActivity(intent)
+        }
+    }
+}
