@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields may be null; requestUserInfo skips the profile call in that case.
  */
@@ -7,12 +9,12 @@ open class AccessTokenResponse {
     /**
      * 接口调用凭证
      */
-    @or(a = "access_token")
+    @SerializedName("access_token")
     val accessToken: String? = null
 
     /**
      * 用户标识
      */
-    @or(a = "openid")
+    @SerializedName("openid")
     val openId: String? = null
 }

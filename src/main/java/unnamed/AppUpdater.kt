@@ -31,12 +31,18 @@ import java.io.InputStream
 import java.net.URL
 import java.util.TreeMap
 
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class AppUpdater(private val appContext: Context) {
 
     // Errors of the update check are ignored
-    private object IgnoreErrorAction : alk<Throwable> {
+    private object IgnoreErrorAction : Action1<Throwable> {
         override fun call(t: Throwable) {
             onError(t)
         }
@@ -52,10 +58,10 @@ class AppUpdater(private val appContext: Context) {
         params.put("os", "android")
         ApiClient.retrofit().create(MainService::class.java)
                 .checkUpdate(params)
-                .b(Schedulers.newThread())
-                .a(akz.a())
-                .a(
-                        alk<Response<Update>> { response ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        Action1<Response<Update>> { response ->
                             if (response?.code == 200) {
                                 val data = response.data
                                 if (data != null && data.status == 1) {
@@ -87,14 +93,14 @@ class AppUpdater(private val appContext: Context) {
         if (target.exists()) {
             target.delete()
         }
-        val client = afx()
-        val request = aga.a().a(url).a()
-        client.a(request).a(object : afg {
-            override fun onFailure(call: aff?, e: IOException?) {
+        val client = OkHttpClient()
+        val request = Request.Builder().url(url).build()
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call?, e: IOException?) {
                 listener?.onFailure()
             }
 
-            override fun onResponse(call: aff?, response: agc?) {
+            override fun onResponse(call: Call?, response: okhttp3.Response?) {
                 var `is`: InputStream? = null
                 var fos: FileOutputStream? = null
                 var bis: BufferedInputStream? = null
@@ -106,7 +112,7 @@ class AppUpdater(private val appContext: Context) {
                 fileTemp.createNewFile()
                 // 循环取出流中的数据
                 try {
-                    `is` = response?.h()?.byteStream()
+                    `is` = response?.body()?.byteStream()
                     bis = BufferedInputStream(`is`!!)
                     fos = FileOutputStream(fileTemp)
                     bos = BufferedOutputStream(fos)
@@ -198,9 +204,9 @@ class AppUpdater(private val appContext: Context) {
             val largeIcon = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
             val notificationIntent = Intent(context, MainActivity::class.java)
             val contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0)
-            mBuilder.a(contentTitle).a(contentIntent).c(Color.WHITE)
-                    .setLargeIcon(largeIcon).a(JPushReceiver.notificationSetting()).c(contentText)
-            notificationManager.notify(1, mBuilder.a())
+            mBuilder.setContentTitle(contentTitle).setContentIntent(contentIntent).setColor(Color.WHITE)
+                    .setLargeIcon(largeIcon).setSmallIcon(JPushReceiver.notificationSetting()).setContentText(contentText)
+            notificationManager.notify(1, mBuilder.build())
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.crashlytics.android.Crashlytics
 import com.telbenex.main.common.dtos.VideoRecord
 import com.telbenex.main.profile.activities.UserProfileActivity
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mijian.main.R
 import com.netease.nim.uikit.common.util.sys.TimeUtil
 
@@ -46,7 +47,7 @@ class CallRecordHolder : BaseHolder {
                     GlideApp.with(context).load(videoRecord.avatar)
                             .placeholder(R.color.gray7)
                             .error(R.color.gray7)
-                            .transform(rn()).into(avatar)
+                            .transform(CircleCrop()).into(avatar)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Crashlytics.logException(e)

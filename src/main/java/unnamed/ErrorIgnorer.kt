@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Action1
+import rx.functions.Action1
 
 internal object ErrorIgnorer : Action1<Throwable> {
     // Load errors are ignored

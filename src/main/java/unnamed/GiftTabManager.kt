@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mijian.main.R
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 
@@ -66,9 +67,9 @@ class GiftTabManager(val container: LinearLayout) {
             // bound.
             if (!TextUtils.isEmpty(info.avatar)) {
                 try {
-                    xm.a(context).a(info.avatar)
-                            .a(rn())
-                            .a(avatar)
+                    GlideApp.with(context).load(info.avatar)
+                            .transform(CircleCrop())
+                            .into(avatar)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -9,6 +9,8 @@ import com.telbenex.main.main.services.MainService
 
 import java.util.TreeMap
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class Heartbeat {
@@ -27,12 +29,12 @@ class Heartbeat {
 
     private fun sendHeartbeat() {
         val params = TreeMap<String, String>()
-        params.put("token", AccountManager.token())
+        params.put("token", AccountManager.getToken())
         ApiClient.retrofit().create(MainService::class.java)
                 .sendMsg(params)
-                .b(Schedulers.newThread())
-                .a(akz.a())
-                .a(alk<Response<Data>> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Response<Data>> {
                     if (it.code == 200) {
                         if (retryCount == 0) {
                             scheduleHeartbeat(20 * 1000)
@@ -46,7 +48,7 @@ class Heartbeat {
     }
 
     // Errors of the heartbeat request are ignored
-    object IgnoreErrorAction : alk<Throwable> {
+    object IgnoreErrorAction : Action1<Throwable> {
         override fun call(t: Throwable) {
             onError(t)
         }

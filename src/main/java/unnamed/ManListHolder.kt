@@ -11,6 +11,7 @@ import com.telbenex.main.common.dtos.Banner
 import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.common.views.CarouselBannerView
 import com.telbenex.main.follow.activities.ManListActivity
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mijian.main.R
 import com.netease.nim.uikit.common.util.sys.ScreenUtil
 import com.netease.nim.uikit.session.activity.P2PMessageActivity
@@ -77,7 +78,7 @@ class ManListHolder : BaseHolder {
                 val imageView = ImageView(itemView.context)
                 if (!TextUtils.isEmpty(info.avatar)) {
                     try {
-                        GlideApp.with(itemView.context).load(info.avatar).transform(rn()).into(imageView)
+                        GlideApp.with(itemView.context).load(info.avatar).transform(CircleCrop()).into(imageView)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Crashlytics.logException(e)

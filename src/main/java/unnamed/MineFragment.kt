@@ -61,7 +61,7 @@ class MineFragment : ProfileBaseFragment() {
         (findViewCached(R.id.constellation) as TextView).background.colorFilter = ColorFilterUtil.create("")
         if (userInfo.picList != null && !userInfo.picList!!.isEmpty()) {
             val image = userInfo.picList!![0].image
-            xm.a(context).a(image).a(findViewCached(R.id.avatar) as ImageView)
+            GlideApp.with(context).load(image).into(findViewCached(R.id.avatar) as ImageView)
         }
 
         (findViewCached(R.id.name) as TextView).text = userInfo.name

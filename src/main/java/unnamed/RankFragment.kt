@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mijian.main.R
+import org.greenrobot.eventbus.EventBus
 
 class RankFragment : BaseFragment() {
     private val layoutId = R.layout.fragment_rank_viewpager
@@ -32,12 +33,12 @@ class RankFragment : BaseFragment() {
         (findViewCached(R.id.week_list) as TextView).setOnClickListener {
             (findViewCached(R.id.rank_name) as TextView).text = ""
             (findViewCached(R.id.list_container) as LinearLayout).visibility = View.GONE
-            ajw.a().d(RankSortEvent(0))
+            EventBus.getDefault().post(RankSortEvent(0))
         }
         (findViewCached(R.id.day_list) as TextView).setOnClickListener {
             (findViewCached(R.id.rank_name) as TextView).text = ""
             (findViewCached(R.id.list_container) as LinearLayout).visibility = View.GONE
-            ajw.a().d(RankSortEvent(1))
+            EventBus.getDefault().post(RankSortEvent(1))
         }
         (findViewCached(R.id.rank_pagers) as ViewPager).setAdapter(pagerAdapter)
         (findViewCached(R.id.rank_tabs) as TabLayout).setupWithViewPager(findViewCached(R.id.rank_pagers) as ViewPager)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.telbenex.main.common.dtos.UserInfo
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mijian.main.R
 
 class RankHeaderHolder : BaseHolder {
@@ -37,11 +38,11 @@ class RankHeaderHolder : BaseHolder {
     }
 
     fun bindUsers(userList: List<UserInfo>) {
-        if (userList.size > 1) {
+        if (userList.size > 0) {
             val userInfo = userList[0]
             try {
                 GlideApp.with(context).load(userInfo.avatar).
-                        transform(rn()).into(avatar1)
+                        transform(CircleCrop()).into(avatar1)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -49,11 +50,11 @@ class RankHeaderHolder : BaseHolder {
             avatar1.setOnClickListener { listener?.onUserClick(userInfo.uid)  }
         }
 
-        if (userList.size > 2) {
+        if (userList.size > 1) {
             val userInfo = userList[1]
             try {
                 GlideApp.with(context).load(userInfo.avatar).
-                        transform(rn()).into(avatar2)
+                        transform(CircleCrop()).into(avatar2)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -61,11 +62,11 @@ class RankHeaderHolder : BaseHolder {
             avatar2.setOnClickListener { listener?.onUserClick(userInfo.uid)  }
         }
 
-        if (userList.size > 3) {
+        if (userList.size > 2) {
             val userInfo = userList[2]
             try {
                 GlideApp.with(context).load(userInfo.avatar).
-                        transform(rn()).into(avatar3)
+                        transform(CircleCrop()).into(avatar3)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 abstract class RankListFragment : BaseFragment(), BaseRecyclerView.LoadListener, RankListRefreshListener {
 
-    override val layoutId: Int = R.layout.fragment_rank_list
+    override fun getLayoutId(): Int = R.layout.fragment_rank_list
 
     val adapter = RankUserAdapter()
 
@@ -27,7 +27,7 @@ abstract class RankListFragment : BaseFragment(), BaseRecyclerView.LoadListener,
          */
         private set
 
-    override fun initViews() {
+    override fun initView() {
         refresh_layout.setLoadListener(this)
         recycler_view.layoutManager = LinearLayoutManager(context)
         recycler_view.adapter = adapter

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.telbenex.main.common.dtos.UserInfo
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mijian.main.R
 
 class RankListItemHolder : BaseHolder {
@@ -37,7 +38,7 @@ class RankListItemHolder : BaseHolder {
 
         try {
             GlideApp.with(context).load(user.avatar).
-                    transform(rn()).into(avatar)
+                    transform(CircleCrop()).into(avatar)
         } catch (e: Exception) {
             e.printStackTrace()
         }

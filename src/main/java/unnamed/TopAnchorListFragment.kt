@@ -6,7 +6,7 @@ import com.telbenex.main.main.services.MainService
 import com.telbenex.main.profile.activities.UserProfileActivity
 import kotlinx.android.synthetic.main.fragment_rank_list.*
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action1
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 /**
@@ -24,7 +24,7 @@ class TopAnchorListFragment : RankListFragment() {
         params["token"] = AccountManager.instance.getToken()
         params["version"] = "1.4.0.2"
 
-        RtClient.retrofit().create(MainService::class.java)
+        ApiClient.retrofit().create(MainService::class.java)
                 .getTopAnchorList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -37,10 +37,10 @@ class TopAnchorListFragment : RankListFragment() {
                             // entries 3–9. With 2 entries, topUsers gets both.
                             adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 4)))
 
-                            // restUsers is replaced only when there are more than three entries.
-                            // Otherwise it keeps its earlier content.
+                            // restUsers is always cleared, and filled only when there are more
+                            // than three entries.
+                            adapter.restUsers.clear()
                             if (list.size > 3) {
-                                adapter.restUsers.clear()
                                 adapter.restUsers.addAll(list.subList(3, list.size))
                             }
                             adapter.notifyDataSetChanged()
@@ -52,7 +52,7 @@ class TopAnchorListFragment : RankListFragment() {
 
     }
 
-    override fun openUserProfile(uid: String?) {
+    override fun onUserClick(uid: String?) {
         val intent = Intent(context, UserProfileActivity::class.java)
         intent.putExtra("uid", uid)
         context.startActivity(intent)

@@ -6,7 +6,7 @@ import com.telbenex.main.main.services.MainService
 import com.telbenex.main.profile.activities.UserProfileActivity
 import kotlinx.android.synthetic.main.fragment_rank_list.*
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action1
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 /**
@@ -24,7 +24,7 @@ class TopRichListFragment : RankListFragment() {
         params["token"] = AccountManager.instance.getToken()
         params["version"] = "1.4.0.2"
 
-        RtClient.retrofit().create(MainService::class.java)
+        ApiClient.retrofit().create(MainService::class.java)
                 .getTopRichList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -37,10 +37,10 @@ class TopRichListFragment : RankListFragment() {
                             // 3–5. With 3 or fewer, every entry goes to topUsers.
                             adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 4)))
 
-                            // restUsers is replaced only when there are more than three entries.
-                            // Otherwise its earlier content stays.
+                            // restUsers is always cleared, and filled only when there are more
+                            // than three entries.
+                            adapter.restUsers.clear()
                             if (list.size > 3) {
-                                adapter.restUsers.clear()
                                 adapter.restUsers.addAll(list.subList(3, list.size))
                             }
                             adapter.notifyDataSetChanged()
@@ -51,7 +51,7 @@ class TopRichListFragment : RankListFragment() {
                 }, Action1 {})
     }
 
-    override fun openUserProfile(uid: String?) {
+    override fun onUserClick(uid: String?) {
         // The profile opens only for a logged-in user. Otherwise the tap does nothing.
         if(AccountManager.instance.isLoggedIn()) {
             val intent = Intent(context, UserProfileActivity::class.java)

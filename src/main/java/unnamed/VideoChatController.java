@@ -65,6 +65,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -379,9 +384,9 @@ public class VideoChatController implements View.OnClickListener {
             map.put("os", "android");
             map.put("version", "1.4.0.2");
 
-            ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).queryCid(map).b(Schedulers.newThread())
-                    .a(akz.a())
-                    .a(new alk<Response<QueryCid>>() {
+            ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).queryCid(map).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<QueryCid>>() {
                         @Override
                         public void call(Response<QueryCid> response) {
                             if (response == null || response.getData() == null) {
@@ -389,7 +394,7 @@ public class VideoChatController implements View.OnClickListener {
                             }
                             callCid = response.getData().getCid();
                         }
-                    }, new alk<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -624,13 +629,13 @@ public class VideoChatController implements View.OnClickListener {
         AVChatVideoRender displayRenderer = uid0.equals(secondUid) ? localRender : remoteRender;
 
         // re-assign
-        if (uid0 == CurrentUser.getAccount()) {
+        if (CurrentUser.getAccount().equals(uid0)) {
             AVChatManager.getInstance().setupLocalVideoRender(cameraRenderer, false, 2);
         } else {
             AVChatManager.getInstance().setupRemoteVideoRender(uid0, cameraRenderer, false, 2);
         }
 
-        if (uid1 == CurrentUser.getAccount()) {
+        if (CurrentUser.getAccount().equals(uid1)) {
             AVChatManager.getInstance().setupLocalVideoRender(displayRenderer, false, 2);
         } else {
             AVChatManager.getInstance().setupRemoteVideoRender(uid1, displayRenderer, false, 2);
@@ -726,14 +731,14 @@ public class VideoChatController implements View.OnClickListener {
         map.put("cid", callCid);
         map.put("os", "android");
         map.put("version", "1.4.0.2");
-        ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).startCall(map).b(Schedulers.newThread())
-                .a(akz.a())
-                .a(new alk<Response<Data>>() {
+        ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).startCall(map).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Data>>() {
                     @Override
                     public void call(Response<Data> response) {
 
                     }
-                }, new alk<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -760,14 +765,14 @@ public class VideoChatController implements View.OnClickListener {
         map.put("cid", callCid);
         map.put("os", "android");
         map.put("version", "1.4.0.2");
-        ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).endCall(map).b(Schedulers.newThread())
-                .a(akz.a())
-                .a(new alk<Response<Data>>() {
+        ApiClient.INSTANCE.getRetrofit().create(ProfileService.class).endCall(map).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Data>>() {
                     @Override
                     public void call(Response<Data> response) {
 
                     }
-                }, new alk<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -853,9 +858,9 @@ public class VideoChatController implements View.OnClickListener {
 
         CallLogger.log("start refresh income timestamp->" + System.currentTimeMillis() + " cid->" + callCid);
 
-        ApiClient.INSTANCE.getRetrofit().create(AVChatService.class).income(map).b(Schedulers.newThread())
-                .a(akz.a())
-                .a(new alk<Response<Income>>() {
+        ApiClient.INSTANCE.getRetrofit().create(AVChatService.class).income(map).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Income>>() {
                     @Override
                     public void call(Response<Income> response) {
                         if (response.getCode() == 200) {
@@ -868,7 +873,7 @@ public class VideoChatController implements View.OnClickListener {
                         }
 
                     }
-                }, new alk<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable != null) {
@@ -930,8 +935,8 @@ public class VideoChatController implements View.OnClickListener {
         CallLogger.log("start pay cost timestamp->" + System.currentTimeMillis() + " cid->" + callCid);
 
         ApiClient.INSTANCE.getRetrofit().create(AVChatService.class).cost(map)
-                .b(Schedulers.newThread()).a(akz.a())
-                .a(new alk<Response<Data>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Data>>() {
                     @Override
                     public void call(Response<Data> response) {
                         if (response.getCode() == 200) {
@@ -941,7 +946,7 @@ public class VideoChatController implements View.OnClickListener {
                             CallLogger.log("end pay failed code->" + response.getCode() + " message->" + response.getMsg() + " timestamp->" + System.currentTimeMillis());
                         }
                     }
-                }, new alk<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable != null) {
@@ -960,9 +965,9 @@ public class VideoChatController implements View.OnClickListener {
         map.put("ruid", AccountManager.INSTANCE.getUid());
 
         ApiClient.INSTANCE.getRetrofit().create(LoginService.class).userInfo(map)
-                .b(Schedulers.newThread())
-                .a(akz.a())
-                .a(new alk<Response<UserInfo>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<UserInfo>>() {
                     @Override
                     public void call(Response<UserInfo> response) {
                         if (response.getCode() == 200) {
@@ -974,7 +979,7 @@ public class VideoChatController implements View.OnClickListener {
                             updateBalanceText();
                         }
                     }
-                }, new alk<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -1094,9 +1099,9 @@ public class VideoChatController implements View.OnClickListener {
             CallLogger.log("start send gift timestamp->" + System.currentTimeMillis() + " cid->" + callCid + " gid->" + gift.getGid());
 
             ApiClient.INSTANCE.getRetrofit().create(AVChatService.class)
-                    .giveGift(map).b(Schedulers.newThread())
-                    .a(akz.a())
-                    .a(new alk<Response<Data>>() {
+                    .giveGift(map).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
                             // On success, the IM message is sent and the animation plays only
@@ -1132,7 +1137,7 @@ public class VideoChatController implements View.OnClickListener {
                                 CallLogger.log("end send gift failed timestamp->" + System.currentTimeMillis() + " cid->" + callCid + " gid->" + gift.getGid() + " code->" + response.getCode());
                             }
                         }
-                    }, new alk<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             if (throwable != null) {
@@ -1223,9 +1228,9 @@ public class VideoChatController implements View.OnClickListener {
             map.put("version", "1.4.0.2");
 
             ApiClient.INSTANCE.getRetrofit().create(AVChatService.class).getGifts(map)
-                    .b(Schedulers.newThread())
-                    .a(akz.a())
-                    .a(new alk<Response<GiftList>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<GiftList>>() {
                         @Override
                         public void call(Response<GiftList> response) {
                             if (response.getCode() == 200 && response.getData() != null) {
@@ -1242,7 +1247,7 @@ public class VideoChatController implements View.OnClickListener {
                                 bindGiftPrice(giftList, 7, moneyText8);
                             }
                         }
-                    }, new alk<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -1476,9 +1481,9 @@ public class VideoChatController implements View.OnClickListener {
         });
 
         FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.b(R.id.fragment, chargeFragment);
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragment, chargeFragment);
+        transaction.commit();
     }
 
     /**
@@ -1488,21 +1493,21 @@ public class VideoChatController implements View.OnClickListener {
     public static synchronized void uploadLogFile() {
         final File logFile = CallLogger.getLogFile();
         if (logFile.exists()) {
-            agb requestBody = agb.create(afv.a("text/plain"), logFile);
-            afw.b filePart = afw.b.a("file", logFile.getName(), requestBody);
-            agb token = agb.create(afv.a("text/plain"), AccountManager.INSTANCE.getToken());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), logFile);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", logFile.getName(), requestBody);
+            RequestBody token = RequestBody.create(MediaType.parse("text/plain"), AccountManager.INSTANCE.getToken());
 
             ApiClient.INSTANCE.getRetrofit().create(SettingService.class).uploadFile(filePart, token)
-                    .b(Schedulers.newThread())
-                    .a(akz.a())
-                    .a(new alk<Response<Data>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
                             if (logFile.exists()) {
                                 logFile.delete();
                             }
                         }
-                    }, new alk<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 

@@ -72,7 +72,7 @@ class VideoChatHolder : BaseHolder {
 
             if (!TextUtils.isEmpty(userInfo.age)) {
                 age.background.colorFilter =
-                        ColorFilterHelper.create("")
+                        ColorFilterUtil.create("")
                 setTextWithColor(age, "", userInfo.age)
             }
 
@@ -95,7 +95,7 @@ class VideoChatHolder : BaseHolder {
         if (!TextUtils.isEmpty(str)) {
             view.text = str
             view.visibility = View.VISIBLE;
-            view.background.colorFilter = ColorFilterHelper.create(color)
+            view.background.colorFilter = ColorFilterUtil.create(color)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.mijian.main.R
 import com.netease.nim.uikit.common.ui.dialog.CustomAlertDialog
 import kotlinx.android.synthetic.main.fragment_video_notice_list.*
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action1
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 /**
@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers
  */
 class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, RecordActionListener {
 
-    override val layoutId = R.layout.fragment_video_notice_list
+    override fun getLayoutId() = R.layout.fragment_video_notice_list
     /**
      * "0" marks the first page: a response that arrives while nextKey is still "0" replaces the
      * list instead of appending to it.
@@ -27,7 +27,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
     private var noMore = false
     private val adapter = VideoRecordAdapter()
 
-    override fun initViews() {
+    override fun initView() {
         recycler_view.adapter = adapter
         recycler_view.layoutManager = LinearLayoutManager(context)
         refresh_layout.setLoadListener(this)
@@ -59,7 +59,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
         params["version"] = "1.4.0.2"
         params["os"] = "android"
 
-        RtClient.retrofit().create(MainService::class.java)
+        ApiClient.retrofit().create(MainService::class.java)
                 .getChatList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +125,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
         params["token"] = AccountManager.instance.getToken()
         params["cid"] = record.cId.toString()
 
-        RtClient.retrofit().create(MainService::class.java)
+        ApiClient.retrofit().create(MainService::class.java)
                 .deleteVideoRecord(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

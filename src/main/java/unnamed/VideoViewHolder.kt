@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.crashlytics.android.Crashlytics
 import com.telbenex.main.common.dtos.Video
 import com.telbenex.main.profile.activities.UserProfileActivity
@@ -34,7 +35,7 @@ class VideoViewHolder(itemView: View) : BaseHolder(itemView) {
         coverView = itemView.findViewById<View>(R.id.bg) as ImageView
         nameView = itemView.findViewById<View>(R.id.name) as TextView
         likeView = itemView.findViewById<View>(R.id.like) as TextView
-        imageWidth = ScreenUtils.screenWidth(context) / 2
+        imageWidth = ScreenUtils.getScreenWidth(context) / 2
         imageHeight = (imageWidth * 1.4f).toInt()
     }
 
@@ -42,18 +43,18 @@ class VideoViewHolder(itemView: View) : BaseHolder(itemView) {
         nameView.text = video.name
         likeView.text = video.likeNum.toString()
         if (!TextUtils.isEmpty(video.coverUrl)) {
-            xm.a(context)
-                    .a(video.coverUrl)
-                    .a(imageWidth, imageHeight)
-                    .c()
-                    .a(coverView)
+            GlideApp.with(context)
+                    .load(video.coverUrl)
+                    .override(imageWidth, imageHeight)
+                    .centerCrop()
+                    .into(coverView)
         }
         if (!TextUtils.isEmpty(video.avatar)) {
             try {
-                xm.a(context)
-                        .a(video.avatar)
-                        .a(CircleCrop())
-                        .a(avatarView)
+                GlideApp.with(context)
+                        .load(video.avatar)
+                        .transform(CircleCrop())
+                        .into(avatarView)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Crashlytics.logException(e)

@@ -5,23 +5,29 @@ import android.text.TextUtils
 
 import com.telbenex.main.accont.wechat.WechatService
 
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 /**
  * 微信登录
  */
 class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
-    private val gson: nx
+    private val gson: Gson
     private val retrofit: Retrofit
     var userInfoCallback: UserInfoCallback? = null
         private set
 
     init {
-        gson = GsonBuilderHelper().build()
+        gson = GsonBuilder().create()
         // Retrofit requires the base URL to end with "/" for relative endpoint paths.
         retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -33,11 +39,11 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
     override fun login() {
         // Registering before the request goes out lets the WechatAuthEvent carrying the code reach
         // onEvent.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
         WechatAuthRequester(context, WechatAuthRequester.WechatType.login)
     }
 
-    @akd
+    @Subscribe
     fun onEvent(event: WechatAuthEvent) {
         // An event with a null or empty code is ignored, so no token request is made.
         if (!TextUtils.isEmpty(event.code)) {
@@ -53,9 +59,9 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
         // Exchanges the code for access_token and openid; the AppSecret is sent along with the
         // code.
         retrofit.create(WechatService::class.java).getWechatToken(WechatConfig.appId, code, WechatConfig.appSecret)
-                .b(Schedulers.newThread())
-                .a(AndroidMainScheduler.get())
-                .a({ wxLoginResult ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ wxLoginResult ->
                     requestUserInfo(wxLoginResult.accessToken, wxLoginResult.openId)
                 }, TokenErrorHandler)
     }
@@ -69,9 +75,9 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
             return
         }
         retrofit.create(WechatService::class.java).getWechatUserInfo(accessToken, openId)
-                .b(Schedulers.newThread())
-                .a(AndroidMainScheduler.get())
-                .a({ wechatUserInfo ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ wechatUserInfo ->
                     wechatUserInfo.setAccessToken(accessToken)
                     // With no callback set, the fetched profile is dropped.
                     userInfoCallback?.onUserInfo(wechatUserInfo)
@@ -81,7 +87,7 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
     /**
      * When the token request fails, the user info request and the callback are never reached.
      */
-    private object TokenErrorHandler : alk<Throwable> {
+    private object TokenErrorHandler : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             onError(throwable)
         }
@@ -94,7 +100,7 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
     /**
      * When the profile request fails, the callback is not called.
      */
-    private object UserInfoErrorHandler : alk<Throwable> {
+    private object UserInfoErrorHandler : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             onError(throwable)
         }

@@ -11,12 +11,12 @@ import kotlinx.android.synthetic.main.activity_webview.*
 class WebViewActivity : BaseActivity() {
 
     override
-    fun getLayoutId(): Int {
+    fun getLayoutResId(): Int {
         return R.layout.activity_webview
     }
 
     override
-    fun initWebView() {
+    fun initialize() {
         // Without a "url" extra nothing is loaded and no client is set.
         if (intent.hasExtra("url")) {
             val url = intent.getStringExtra("url")

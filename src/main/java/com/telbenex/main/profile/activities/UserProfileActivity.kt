@@ -8,17 +8,17 @@ import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.login.services.LoginService
 import com.mijian.main.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 import unnamed.AccountManager
-import unnamed.Action1
 import unnamed.ApiClient
-import unnamed.AndroidMainScheduler
-import unnamed.EventBusHelper
 import unnamed.FemaleProfileFragment
 import unnamed.MaleProfileFragment
 import unnamed.ProfileFragment
 import unnamed.ProfileRefreshEvent
-import unnamed.SubscribeEvent
 
 class UserProfileActivity : BaseActivity() {
 
@@ -41,8 +41,8 @@ class UserProfileActivity : BaseActivity() {
 
         // Registration is checked first so that calling initialize a second time does not register
         // twice. onDestroy undoes it.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -58,7 +58,7 @@ class UserProfileActivity : BaseActivity() {
                 .create(LoginService::class.java)
                 .userInfo(mapParams)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidMainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // errors are ignored
                 .subscribe(Action1<Response<UserInfo>> { response -> handleUserInfoResponse(response) },
                         Action1<Throwable> { })
@@ -71,7 +71,7 @@ class UserProfileActivity : BaseActivity() {
         }
     }
 
-    @SubscribeEvent
+    @Subscribe
     fun onEvent(event: ProfileRefreshEvent) {
         if (!TextUtils.isEmpty(uid)) {
             fetchUserInfo(uid!!)
@@ -95,8 +95,8 @@ class UserProfileActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 }

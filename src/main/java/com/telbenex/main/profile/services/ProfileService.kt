@@ -8,7 +8,7 @@ import com.telbenex.main.common.dtos.VideoList
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.RxObservable
+import rx.Observable as RxObservable
 
 /**
  * Every endpoint sends its parameters as a string map in the POST body.

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.mijian.main.R
-import unnamed.ResourceIds
 
 class ProfileUserInfoTabVIew @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -23,19 +22,19 @@ class ProfileUserInfoTabVIew @JvmOverloads constructor(
         View.inflate(context, R.layout.view_profile_user_info_tab, this)
         // Indices 0 and 1 must follow the attribute order in the styleable: the name first, then
         // the value. The typed array is recycled once both are read.
-        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ProfileUserInfoTabVIew)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProfileUserInfoTabVIew)
         mTabName = typedArray.getString(0)
         mTabValue = typedArray.getString(1)
         typedArray.recycle()
 
-        (findViewById(ResourceIds.id.tab_name) as TextView).text = mTabName
-        (findViewById(ResourceIds.id.tab_value) as TextView).text = mTabValue
+        (findViewById(R.id.tab_name) as TextView).text = mTabName
+        (findViewById(R.id.tab_value) as TextView).text = mTabValue
     }
 
     /**
      * Only the label changes. mTabValue keeps the value read from XML.
      */
     fun setTabValue(tabValue: String?) {
-        (findViewById(ResourceIds.id.tab_value) as TextView).text = tabValue
+        (findViewById(R.id.tab_value) as TextView).text = tabValue
     }
 }

@@ -13,12 +13,11 @@ import com.telbenex.main.common.dtos.User
 import com.telbenex.main.profile.activities.UserProfileActivity
 import com.telbenex.main.search.services.SearchService
 import com.mijian.main.R
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 import unnamed.AccountManager
-import unnamed.Action1
 import unnamed.ApiClient
-import unnamed.AndroidMainScheduler
-import unnamed.ResourceIds
 import kotlin.text.Regex
 
 class SearchFriendsActivity : BaseActivity() {
@@ -28,9 +27,9 @@ class SearchFriendsActivity : BaseActivity() {
     }
 
     override fun initialize() {
-        (findViewById(ResourceIds.id.search_btn) as TextView).setOnClickListener(object : View.OnClickListener {
+        (findViewById(R.id.search_btn) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val key = (findViewById(ResourceIds.id.input) as EditText).text.toString()
+                val key = (findViewById(R.id.input) as EditText).text.toString()
                 // Trimming lets an id with spaces around it, such as " 123 ", pass the digit
                 // check. Blank input is ignored and shows no toast.
                 val trimKey = key.trim()
@@ -62,7 +61,7 @@ class SearchFriendsActivity : BaseActivity() {
                 .create(SearchService::class.java)
                 .searchUser(mapParams)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidMainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // errors are ignored
                 .subscribe(Action1<Response<User>> { response -> handleSearchResponse(response) },
                         Action1<Throwable> { })

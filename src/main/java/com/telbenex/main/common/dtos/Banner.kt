@@ -1,0 +1,5 @@
+package com.telbenex.main.common.dtos
+
+class Banner {
+    var image: String? = null
+}

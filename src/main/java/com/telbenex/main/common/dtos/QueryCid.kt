@@ -1,0 +1,5 @@
+package com.telbenex.main.common.dtos
+
+class QueryCid {
+    var cid: String? = null
+}

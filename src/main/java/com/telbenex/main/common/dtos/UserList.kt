@@ -1,0 +1,8 @@
+package com.telbenex.main.common.dtos
+
+/**
+ * Answer of the rank endpoints.
+ */
+class UserList {
+    var list: List<UserInfo>? = null
+}

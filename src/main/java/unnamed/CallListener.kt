@@ -1,0 +1,6 @@
+package unnamed
+
+interface CallListener {
+    fun hangUp()
+    fun switchCamera()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+interface DownloadListener {
+    fun onFailure()
+    fun onSuccess()
+}

@@ -1,0 +1,38 @@
+package unnamed
+
+import android.support.v4.util.ArrayMap
+import android.view.View
+import com.mijian.main.R
+import com.telbenex.main.common.dtos.Call
+import com.telbenex.main.common.dtos.Response
+import com.telbenex.main.profile.services.ProfileService
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+
+/**
+ * A female user's profile, with the button that starts a video call with her.
+ */
+class FemaleProfileFragment : ProfileFragment() {
+
+    override fun initView() {
+        super.initView()
+        val videoChat = findViewCached(R.id.video_chat) ?: return
+        videoChat.visibility = View.VISIBLE
+        videoChat.setOnClickListener { call() }
+    }
+
+    private fun call() {
+        val params = ArrayMap<String, String>()
+        params["token"] = AccountManager.getToken()
+        params["ruid"] = userInfo?.uid ?: ""
+        params["os"] = "android"
+        params["version"] = "1.4.0.2"
+        ApiClient.retrofit()
+                .create(ProfileService::class.java)
+                .call(params)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Response<Call>> { }, ErrorIgnorer)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Asks UserProfileActivity to fetch the shown user again.
+ */
+class ProfileRefreshEvent

@@ -1,0 +1,5 @@
+package unnamed
+
+interface RankListRefreshListener {
+    fun onUserClick(uid: String?)
+}
