@@ -28,11 +28,12 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
 
     init {
         gson = GsonBuilder().create()
-        // Retrofit requires the base URL to end with "/" for relative endpoint paths.
+        // Retrofit requires the base URL to end with "/" for relative endpoint paths. The setting
+        // "wechat.api.url" (a system property) points it elsewhere.
         retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.weixin.qq.com/")
+                .baseUrl(System.getProperty("wechat.api.url", "https://api.weixin.qq.com/"))
                 .build()
     }
 

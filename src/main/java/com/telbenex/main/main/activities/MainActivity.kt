@@ -1,8 +1,44 @@
 package com.telbenex.main.main.activities
 
-import android.support.v7.app.AppCompatActivity
+import android.view.View
+import com.mijian.main.R
+import com.telbenex.main.common.activities.BaseActivity
+import unnamed.AppUpdater
+import unnamed.Heartbeat
+import unnamed.MineFragment
+import unnamed.NetworkDetector
+import unnamed.NoticeFragment
+import unnamed.RankFragment
+import unnamed.VideoListFragment
 
 /**
- * The main screen.
+ * The main screen: the video feed, rankings, notices and "mine" tabs. On creation it checks for
+ * an update, starts the heartbeat and the network check.
  */
-class MainActivity : AppCompatActivity()
+class MainActivity : BaseActivity() {
+    private val fragments = listOf(VideoListFragment(), RankFragment(), NoticeFragment(), MineFragment())
+    private val tabIds = intArrayOf(R.id.tab_video, R.id.tab_rank, R.id.tab_notice, R.id.tab_mine)
+
+    override fun getLayoutResId(): Int = R.layout.activity_main
+
+    override fun initialize() {
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.forEach { transaction.add(R.id.main_container, it) }
+        transaction.commitNow()
+        tabIds.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { showTab(index) } }
+        showTab(0)
+
+        AppUpdater(this).checkUpdate2()
+        Heartbeat().start()
+        NetworkDetector.startDetect(this)
+    }
+
+    private fun showTab(index: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.forEachIndexed { i, fragment ->
+            if (i == index) transaction.show(fragment) else transaction.hide(fragment)
+            findViewById<View>(tabIds[i]).isSelected = i == index
+        }
+        transaction.commitNow()
+    }
+}

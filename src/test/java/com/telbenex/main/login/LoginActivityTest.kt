@@ -1,0 +1,67 @@
+package com.telbenex.main.login
+
+import android.view.View
+import com.mijian.main.R
+import com.mijian.main.wxapi.WXEntryActivity
+import com.telbenex.main.login.activities.LoginActivity
+import com.telbenex.main.main.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.AccountManager
+import unnamed.Host
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private val server = Host.startServer()
+    private val application = shadowOf(RuntimeEnvironment.getApplication())
+
+    @After
+    fun stop() = server.stop()
+
+    private fun clickSignIn(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.wechat_login).performClick()
+        return activity
+    }
+
+    @Test
+    fun wechatSignInKeepsAccountAndOpensMain() {
+        clickSignIn()
+        assertTrue(Host.launchStarted() is WXEntryActivity)
+        Host.waitFor { application.peekNextStartedActivity() != null }
+
+        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
+        assertTrue(AccountManager.isLoggedIn())
+        assertEquals("小明", AccountManager.getNickname())
+        assertTrue(AccountManager.getImAccount().isNotEmpty())
+    }
+
+    @Test
+    fun failedTokenRequestStaysOnSignIn() {
+        val activity = clickSignIn()
+        server.stop()
+        Host.launchStarted()
+        Host.settle()
+
+        assertNull(application.nextStartedActivity)
+        assertFalse(AccountManager.isLoggedIn())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun keptAccountGoesStraightToMain() {
+        Host.signIn(server)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+}
