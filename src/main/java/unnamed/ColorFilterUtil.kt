@@ -13,7 +13,7 @@ object ColorFilterUtil {
     fun create(color: String): ColorFilter? {
         return try {
             PorterDuffColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
-        } catch (e: IllegalArgumentException) {
+        } catch (e: RuntimeException) {
             null
         }
     }

@@ -10,6 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.ApiServerStandIn
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * Plays the app's host in tests and runs: starts the server stand-in with the settings pointing at
@@ -30,7 +31,7 @@ object Host {
     fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)

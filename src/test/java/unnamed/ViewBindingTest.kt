@@ -7,7 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.mijian.main.R
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
+import com.netease.nim.uikit.session.activity.P2PMessageActivity
+import com.telbenex.main.common.dtos.Banner
+import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.common.dtos.VideoRecord
+import com.telbenex.main.follow.activities.ManListActivity
+import com.telbenex.main.profile.activities.UserProfileActivity
 import com.telbenex.main.profile.views.ProfileUserInfoTabVIew
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,10 +20,86 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ViewBindingTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    private fun inflate(layout: Int, shown: Int = 0): View {
+        val view = LayoutInflater.from(context).inflate(layout, null)
+        if (shown != 0) view.findViewById<View>(shown).visibility = View.VISIBLE
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        view.layout(0, 0, 480, view.measuredHeight)
+        return view
+    }
+
+    private fun startedExtra(type: Class<*>, key: String): String? {
+        val intent = shadowOf(context).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return intent.getStringExtra(key)
+    }
+
+    private fun user(uid: String, quiet: Int = 0, busy: Int = 0) = UserInfo().apply {
+        this.uid = uid
+        imId = "im_$uid"
+        name = "user$uid"
+        description = "hi"
+        isQuiet = quiet
+        isBusy = busy
+        isAuth = busy
+    }
+
+    @Test
+    fun rankHeaderShowsEveryPlaceItHas() {
+        val header = RankHeaderHolder(inflate(RankHeaderHolder.getLayoutId()))
+        header.bindUsers(listOf(user("1")))
+        assertEquals("user1", header.itemView.findViewById<TextView>(R.id.name_1).text.toString())
+        header.bindUsers(listOf(user("1"), user("2"), user("3")))
+        assertEquals("user3", header.itemView.findViewById<TextView>(R.id.name_3).text.toString())
+    }
+
+    @Test
+    fun manListShowsBannersAndAvatarsAndOpensLists() {
+        // The avatars fit the list's laid-out width, as when the holder is bound again.
+        val holder = ManListHolder(inflate(ManListHolder.getLayoutId(), R.id.man_container))
+        holder.bindData(listOf(Banner()), listOf(user("1"), user("2")), listOf(user("3")))
+        val view = holder.itemView
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.carousel_banner).visibility)
+        val newList = view.findViewById<LinearLayout>(R.id.new_list)
+        assertEquals(2, newList.childCount)
+        assertEquals(1, view.findViewById<LinearLayout>(R.id.active_list).childCount)
+
+        newList.getChildAt(1).performClick()
+        assertEquals("im_2", startedExtra(P2PMessageActivity::class.java, "account"))
+        view.findViewById<View>(R.id.new_list_layout).performClick()
+        assertEquals("1", startedExtra(ManListActivity::class.java, "type"))
+        view.findViewById<View>(R.id.active_list_layout).performClick()
+        assertEquals("2", startedExtra(ManListActivity::class.java, "type"))
+    }
+
+    @Test
+    fun videoChatCardShowsStatusAndVerifiedMark() {
+        fun card(user: UserInfo): View {
+            val holder = VideoChatHolder(inflate(VideoChatHolder.getLayoutId()))
+            holder.bindUser(user)
+            return holder.itemView
+        }
+        fun statusIcon(view: View) = shadowOf(view.findViewById<TextView>(R.id.status).compoundDrawables[0]).createdFromResId
+
+        val free = card(user("1"))
+        assertEquals(R.mipmap.ic_free, statusIcon(free))
+        assertEquals("user1", free.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("hi", free.findViewById<TextView>(R.id.description).text.toString())
+        assertEquals(View.GONE, free.findViewById<View>(R.id.video_verify).visibility)
+        val busy = card(user("2", busy = 1))
+        assertEquals(R.mipmap.ic_connect, statusIcon(busy))
+        assertEquals(View.VISIBLE, busy.findViewById<View>(R.id.video_verify).visibility)
+        assertEquals(R.mipmap.ic_not_disturb, statusIcon(card(user("3", quiet = 1))))
+
+        busy.performClick()
+        assertEquals("2", startedExtra(UserProfileActivity::class.java, "uid"))
+    }
 
     @Test
     fun profileTabReadsNameAndValueFromXml() {

@@ -19,6 +19,9 @@ class BaseRecyclerView @JvmOverloads constructor(
     var loadListener: LoadListener? = null
 
     init {
+        // recyclerview-v7 25.4.0's DefaultItemAnimator calls AnimatorCompatHelper, which the support
+        // library 26 no longer has: without an animator, a removed item just goes.
+        itemAnimator = null
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
