@@ -59,7 +59,7 @@ object Host {
     fun signIn(server: ApiServerStandIn, account: String = "wxid_local"): JsonObject {
         val base = server.baseUrl()
         val token = get("${base}sns/oauth2/access_token?appid=${WechatConfig.appId}&secret=${WechatConfig.appSecret}" +
-                "&code=$account-1&grant_type=authorization_code")
+                "&code=$account-${java.lang.Long.toHexString(System.nanoTime())}&grant_type=authorization_code")
         val login = post("${base}api/v1.0/user/wxlogin", "{\"openid\":\"${token["openid"].asString}\"," +
                 "\"access_token\":\"${token["access_token"].asString}\",\"nickname\":\"$account\"}")["data"].asJsonObject
         AccountManager.save(login["token"].asString, login["uid"].asString, login["imId"].asString, login["name"].asString)
