@@ -1,9 +1,9 @@
 package unnamed
 
-/**
- * One video call: the peer's IM account, the call's state and its chat data from the AV SDK.
- */
-class CallSession(val peerAccount: String, var callState: CallState, val chatData: ChatData) {
+import com.netease.nimlib.sdk.avchat.model.AVChatData
 
-    class ChatData(val chatId: Long)
-}
+/**
+ * One video call: the peer's IM account, the call's state and its chat data from the AV SDK (known
+ * once the call is placed).
+ */
+class CallSession(val peerAccount: String, var callState: CallState, var chatData: AVChatData?)

@@ -3,6 +3,7 @@ package unnamed
 import android.support.v4.util.ArrayMap
 import android.view.View
 import com.mijian.main.R
+import com.telbenex.main.avchat.activities.AVChatActivity
 import com.telbenex.main.common.dtos.Call
 import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.profile.services.ProfileService
@@ -11,7 +12,8 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 /**
- * A female user's profile, with the button that starts a video call with her.
+ * A female user's profile, with the button that calls her: the server gives the call's cid, then
+ * the call screen opens.
  */
 class FemaleProfileFragment : ProfileFragment() {
 
@@ -33,6 +35,11 @@ class FemaleProfileFragment : ProfileFragment() {
                 .call(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action1<Response<Call>> { }, ErrorIgnorer)
+                .subscribe(Action1<Response<Call>> { response ->
+                    val call = response.data
+                    if (response.code == 200 && call != null) {
+                        AVChatActivity.call(activity, call.imId, call.cid)
+                    }
+                }, ErrorIgnorer)
     }
 }

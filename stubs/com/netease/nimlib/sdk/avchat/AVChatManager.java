@@ -1,6 +1,14 @@
-/* Stand-in for the NetEase AV SDK's AVChatManager: remembers video render bindings, parameters and control commands in memory (stubs/, not the real SDK). */
+/* Stand-in for the NetEase AV SDK's AVChatManager: keeps the current call, video render bindings,
+ * parameters and control commands in memory, and lets a run play the other side of a call
+ * (stubs/, not the real SDK). */
 package com.netease.nimlib.sdk.avchat;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.netease.nimlib.sdk.avchat.model.AVChatEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters;
 import com.netease.nimlib.sdk.avchat.model.AVChatVideoRender;
 
@@ -18,6 +26,13 @@ public final class AVChatManager {
     private final Map<String, AVChatVideoRender> remoteRenders = new HashMap<>();
     private AVChatParameters parameters;
     private final List<ControlCommand> sentCommands = new ArrayList<>();
+    /** Stands for the round trip to the AV server: answers come this much later, on the main thread. */
+    private static final long SIGNAL_DELAY_MS = 50;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<Observer<AVChatEvent>> observers = new ArrayList<>();
+    private AVChatData currentCall;
+    private long nextChatId = 1;
+    private int cameraSwitches;
 
     private AVChatManager() {
     }
@@ -63,6 +78,95 @@ public final class AVChatManager {
         }
     }
 
+    public synchronized void observeCallEvents(Observer<AVChatEvent> observer, boolean register) {
+        if (register) {
+            observers.add(observer);
+        } else {
+            observers.remove(observer);
+        }
+    }
+
+    /** Places a call to the account; the callback gets the call's data. */
+    public void call(String account, AVChatCallback<AVChatData> callback) {
+        AVChatData data;
+        synchronized (this) {
+            data = new AVChatData(nextChatId++, account);
+            currentCall = data;
+        }
+        answer(callback, data);
+    }
+
+    public void accept(long chatId, AVChatCallback<Void> callback) {
+        answer(callback, null);
+    }
+
+    public void hangUp(long chatId, AVChatCallback<Void> callback) {
+        synchronized (this) {
+            currentCall = null;
+        }
+        answer(callback, null);
+    }
+
+    public synchronized void switchCamera() {
+        cameraSwitches++;
+    }
+
+    private <T> void answer(AVChatCallback<T> callback, T result) {
+        if (callback != null) {
+            main.postDelayed(() -> callback.onSuccess(result), SIGNAL_DELAY_MS);
+        }
+    }
+
+    /** The other side: the account calls this device. */
+    public void receiveCall(String fromAccount) {
+        synchronized (this) {
+            currentCall = new AVChatData(nextChatId++, fromAccount);
+        }
+        deliver(AVChatEvent.Type.INCOMING_CALL, (byte) 0);
+    }
+
+    /** The other side: the callee accepts the current call. */
+    public void peerAccepts() {
+        deliver(AVChatEvent.Type.CALLEE_ACCEPTED, (byte) 0);
+    }
+
+    /** The other side: the peer hangs up the current call. */
+    public void peerHangsUp() {
+        deliver(AVChatEvent.Type.PEER_HUNG_UP, (byte) 0);
+        synchronized (this) {
+            currentCall = null;
+        }
+    }
+
+    /** The other side: the peer sends a control command, as sendControlCommand does. */
+    public void peerSendsControl(byte command) {
+        deliver(AVChatEvent.Type.CONTROL, command);
+    }
+
+    private void deliver(AVChatEvent.Type type, byte command) {
+        List<Observer<AVChatEvent>> targets;
+        AVChatEvent event;
+        synchronized (this) {
+            targets = new ArrayList<>(observers);
+            event = new AVChatEvent(type, currentCall, command);
+        }
+        main.post(() -> {
+            for (Observer<AVChatEvent> observer : targets) {
+                observer.onEvent(event);
+            }
+        });
+    }
+
+    /** Test hook: the call in progress, or null. */
+    public synchronized AVChatData getCurrentCall() {
+        return currentCall;
+    }
+
+    /** Test hook: how often the camera was switched. */
+    public synchronized int getCameraSwitches() {
+        return cameraSwitches;
+    }
+
     /** Test hook: the render bound as local preview, or null. */
     public synchronized AVChatVideoRender getLocalRender() {
         return localRender;
@@ -83,8 +187,11 @@ public final class AVChatManager {
         return Collections.unmodifiableList(new ArrayList<>(sentCommands));
     }
 
-    /** Test hook: forgets all bindings, parameters and commands. */
+    /** Test hook: forgets the call, all bindings, parameters, commands and observers. */
     public synchronized void reset() {
+        currentCall = null;
+        observers.clear();
+        cameraSwitches = 0;
         localRender = null;
         remoteRenders.clear();
         parameters = null;

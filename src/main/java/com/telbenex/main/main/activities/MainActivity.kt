@@ -2,6 +2,10 @@ package com.telbenex.main.main.activities
 
 import android.view.View
 import com.mijian.main.R
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.avchat.AVChatManager
+import com.netease.nimlib.sdk.avchat.model.AVChatEvent
+import com.telbenex.main.avchat.activities.AVChatActivity
 import com.telbenex.main.common.activities.BaseActivity
 import unnamed.AppUpdater
 import unnamed.Heartbeat
@@ -13,11 +17,17 @@ import unnamed.VideoListFragment
 
 /**
  * The main screen: the video feed, rankings, notices and "mine" tabs. On creation it checks for
- * an update, starts the heartbeat and the network check.
+ * an update, starts the heartbeat and the network check; while it lives, an incoming call opens the
+ * call screen.
  */
 class MainActivity : BaseActivity() {
     private val fragments = listOf(VideoListFragment(), RankFragment(), NoticeFragment(), MineFragment())
     private val tabIds = intArrayOf(R.id.tab_video, R.id.tab_rank, R.id.tab_notice, R.id.tab_mine)
+    private val incomingCalls = Observer<AVChatEvent> { event ->
+        if (event.type == AVChatEvent.Type.INCOMING_CALL) {
+            AVChatActivity.answer(this, event.chatData)
+        }
+    }
 
     override fun getLayoutResId(): Int = R.layout.activity_main
 
@@ -31,6 +41,12 @@ class MainActivity : BaseActivity() {
         AppUpdater(this).checkUpdate2()
         Heartbeat().start()
         NetworkDetector.startDetect(this)
+        AVChatManager.getInstance().observeCallEvents(incomingCalls, true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AVChatManager.getInstance().observeCallEvents(incomingCalls, false)
     }
 
     private fun showTab(index: Int) {
