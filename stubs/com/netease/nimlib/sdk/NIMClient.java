@@ -134,10 +134,5 @@ public final class NIMClient {
             }
             users.put(info.getAccount(), info);
         }
-
-        @Override
-        public NimUserInfo getUserInfo(String account) {
-            return account == null ? null : users.get(account);
-        }
     }
 }

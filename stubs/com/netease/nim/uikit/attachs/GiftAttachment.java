@@ -3,9 +3,6 @@ package com.netease.nim.uikit.attachs;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class GiftAttachment implements MsgAttachment {
     private int money;
     private int number;
@@ -36,25 +33,7 @@ public class GiftAttachment implements MsgAttachment {
         this.title = title;
     }
 
-    public String getFrom() {
-        return from;
-    }
-
     public void setFrom(String from) {
         this.from = from;
-    }
-
-    @Override
-    public String toJson(boolean send) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("money", money);
-            json.put("number", number);
-            json.put("title", title == null ? JSONObject.NULL : title);
-            json.put("from", from == null ? JSONObject.NULL : from);
-            return json.toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,5 @@
-/* Stand-in for the NetEase AV SDK's AVChatManager: keeps the current call, video render bindings,
- * parameters and control commands in memory, and lets a run play the other side of a call
- * (stubs/, not the real SDK). */
+/* Stand-in for the NetEase AV SDK's AVChatManager: keeps the current call, video render bindings and
+ * control commands in memory, and lets a run play the other side of a call (stubs/, not the real SDK). */
 package com.netease.nimlib.sdk.avchat;
 
 import android.os.Handler;
@@ -24,7 +23,6 @@ public final class AVChatManager {
 
     private AVChatVideoRender localRender;
     private final Map<String, AVChatVideoRender> remoteRenders = new HashMap<>();
-    private AVChatParameters parameters;
     private final List<ControlCommand> sentCommands = new ArrayList<>();
     /** Stands for the round trip to the AV server: answers come this much later, on the main thread. */
     private static final long SIGNAL_DELAY_MS = 50;
@@ -45,7 +43,6 @@ public final class AVChatManager {
         if (parameters == null) {
             return false;
         }
-        this.parameters = parameters;
         return true;
     }
 
@@ -177,24 +174,19 @@ public final class AVChatManager {
         return remoteRenders.get(account);
     }
 
-    /** Test hook: the parameters last set, or null. */
-    public synchronized AVChatParameters getParameters() {
-        return parameters;
-    }
 
     /** Test hook: the control commands sent so far, oldest first. */
     public synchronized List<ControlCommand> getSentCommands() {
         return Collections.unmodifiableList(new ArrayList<>(sentCommands));
     }
 
-    /** Test hook: forgets the call, all bindings, parameters, commands and observers. */
+    /** Test hook: forgets the call, all bindings, commands and observers. */
     public synchronized void reset() {
         currentCall = null;
         observers.clear();
         cameraSwitches = 0;
         localRender = null;
         remoteRenders.clear();
-        parameters = null;
         sentCommands.clear();
     }
 
@@ -216,9 +208,5 @@ public final class AVChatManager {
             return command;
         }
 
-        @Override
-        public String toString() {
-            return "ControlCommand(" + chatId + ", " + command + ")";
-        }
     }
 }

@@ -11,10 +11,9 @@ public final class MessageBuilder {
     private MessageBuilder() {
     }
 
-    /** The sender is not known here (no login in this stand-in), so getFromAccount() is null. */
+    /** The session type and the push settings matter only to the real server; they are not kept. */
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content,
                                                 MsgAttachment attachment, CustomMessageConfig config) {
-        return new IMMessage(sessionId, sessionType, null, content, attachment,
-                config != null ? config : new CustomMessageConfig());
+        return new IMMessage(sessionId, content, attachment);
     }
 }

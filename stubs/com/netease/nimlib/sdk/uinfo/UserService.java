@@ -12,6 +12,4 @@ public interface UserService {
 
     /** Test hook: adds or replaces a user in the directory. */
     void putUserInfo(NimUserInfo info);
-
-    NimUserInfo getUserInfo(String account);
 }

@@ -16,8 +16,6 @@ import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
-import com.netease.nimlib.sdk.msg.model.CustomMessageConfig
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
@@ -102,7 +100,7 @@ class AVChatActivityTest {
     }
 
     private fun message(from: String, attachment: MsgAttachment) = NIMClient.getService(MsgServiceObserve::class.java)
-            .receive(listOf(IMMessage("me", SessionTypeEnum.P2P, from, "", attachment, CustomMessageConfig())))
+            .receive(listOf(IMMessage(from, "", attachment)))
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
 
@@ -150,7 +148,9 @@ class AVChatActivityTest {
         Host.waitFor { sent().isNotEmpty() }
         val gift = sent().last().attachment as GiftAttachment
         assertEquals(listOf(1, 520), listOf(gift.number, gift.money))
+        assertEquals("大伟", gift.title)
         assertEquals("im_1004", sent().last().sessionId)
+        assertEquals("视频聊天中打赏了5.20元红包", sent().last().content)
         Host.waitFor { call.shown(R.id.animation_view) && call.findViewById<ViewGroup>(R.id.animation_tab_container).childCount == 1 }
         assertEquals("大伟", call.findViewById<View>(R.id.animation_tab_container).findViewById<TextView>(R.id.user_name).text.toString())
 
@@ -224,6 +224,7 @@ class AVChatActivityTest {
         call.findViewById<View>(R.id.blur_checkbox_self).performClick()
         assertTrue(call.shown(R.id.large_mask) && !call.shown(R.id.small_mask))
         assertEquals(4.toByte(), av.sentCommands.last().command)
+        assertEquals(av.currentCall!!.chatId, av.sentCommands.last().chatId)
 
         call.controller.showCameraOffNotice()
         assertEquals("你关闭了摄像头", call.text(R.id.notificationLayout))

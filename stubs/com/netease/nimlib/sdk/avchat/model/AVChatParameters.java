@@ -12,10 +12,4 @@ public class AVChatParameters {
     public synchronized void setBoolean(String key, boolean value) {
         booleans.put(key, value);
     }
-
-    /** Reads a value back; false when the key was never set. */
-    public synchronized boolean getBoolean(String key) {
-        Boolean value = booleans.get(key);
-        return value != null && value;
-    }
 }

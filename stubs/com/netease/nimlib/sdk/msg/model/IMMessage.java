@@ -2,36 +2,20 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 public class IMMessage {
     private final String sessionId;
-    private final SessionTypeEnum sessionType;
-    private final String fromAccount;
     private final String content;
     private final MsgAttachment attachment;
-    private final CustomMessageConfig config;
 
-    public IMMessage(String sessionId, SessionTypeEnum sessionType, String fromAccount, String content,
-                     MsgAttachment attachment, CustomMessageConfig config) {
+    public IMMessage(String sessionId, String content, MsgAttachment attachment) {
         this.sessionId = sessionId;
-        this.sessionType = sessionType;
-        this.fromAccount = fromAccount;
         this.content = content;
         this.attachment = attachment;
-        this.config = config;
     }
 
     public String getSessionId() {
         return sessionId;
-    }
-
-    public SessionTypeEnum getSessionType() {
-        return sessionType;
-    }
-
-    public String getFromAccount() {
-        return fromAccount;
     }
 
     public String getContent() {
@@ -40,9 +24,5 @@ public class IMMessage {
 
     public MsgAttachment getAttachment() {
         return attachment;
-    }
-
-    public CustomMessageConfig getConfig() {
-        return config;
     }
 }

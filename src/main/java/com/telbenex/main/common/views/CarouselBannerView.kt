@@ -48,10 +48,6 @@ class CarouselBannerView @JvmOverloads constructor(
         }
     }
 
-    fun getCurrentIndex(): Int {
-        return index
-    }
-
     private fun showCurrent() {
         try {
             GlideApp.with(context).load(bannerList[index].image).into(imageView)

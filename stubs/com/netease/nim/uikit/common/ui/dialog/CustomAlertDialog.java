@@ -18,7 +18,6 @@ public class CustomAlertDialog {
     private CharSequence title;
     private final List<CharSequence> labels = new ArrayList<>();
     private final List<onSeparateItemClickListener> listeners = new ArrayList<>();
-    private AlertDialog dialog;
 
     public CustomAlertDialog(Context context) {
         this.context = context;
@@ -35,7 +34,7 @@ public class CustomAlertDialog {
 
     public void show() {
         final List<onSeparateItemClickListener> itemListeners = new ArrayList<>(listeners);
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setItems(labels.toArray(new CharSequence[0]), new DialogInterface.OnClickListener() {
                     @Override
@@ -46,12 +45,6 @@ public class CustomAlertDialog {
                         }
                     }
                 })
-                .create();
-        dialog.show();
-    }
-
-    /** Test hook: the dialog built by the last show(), or null before show(). */
-    public AlertDialog getDialog() {
-        return dialog;
+                .show();
     }
 }
