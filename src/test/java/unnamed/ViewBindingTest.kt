@@ -1,5 +1,7 @@
 package unnamed
 
+import android.app.Activity
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ViewBindingTest {
@@ -114,6 +117,22 @@ class ViewBindingTest {
         tab.setTabValue("20")
         assertEquals("20", tab.findViewById<TextView>(R.id.tab_value).text.toString())
         assertEquals("18", tab.mTabValue)
+    }
+
+    @Test
+    fun giftAnimationRunsThreeTimesTwiceForRedPacketThenHides() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = ImageView(activity)
+        activity.setContentView(view)
+        for ((type, runs) in listOf(1 to 3, 5 to 2)) {
+            val animator = GiftAnimator()
+            animator.play(activity, type, view)
+            assertEquals(View.VISIBLE, view.visibility)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            assertEquals(View.GONE, view.visibility)
+            assertEquals(runs, animator.playedCount)
+            view.visibility = View.VISIBLE
+        }
     }
 
     @Test
