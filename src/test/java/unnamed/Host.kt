@@ -1,9 +1,11 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +47,13 @@ object Host {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** The next activity the app started, which must be of this type. */
+    fun started(type: Class<*>): Intent {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return intent
     }
 
     /** Launches the activity that the app started last, as the system would. */

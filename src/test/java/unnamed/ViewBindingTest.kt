@@ -37,11 +37,7 @@ class ViewBindingTest {
         return view
     }
 
-    private fun startedExtra(type: Class<*>, key: String): String? {
-        val intent = shadowOf(context).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent.getStringExtra(key)
-    }
+    private fun startedExtra(type: Class<*>, key: String): String? = Host.started(type).getStringExtra(key)
 
     private fun user(uid: String, quiet: Int = 0, busy: Int = 0) = UserInfo().apply {
         this.uid = uid

@@ -39,7 +39,7 @@ class LoginActivityTest {
         assertTrue(Host.launchStarted() is WXEntryActivity)
         Host.waitFor { application.peekNextStartedActivity() != null }
 
-        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
+        Host.started(MainActivity::class.java)
         assertTrue(AccountManager.isLoggedIn())
         assertEquals("小明", AccountManager.getNickname())
         assertTrue(AccountManager.getImAccount().isNotEmpty())
@@ -61,7 +61,7 @@ class LoginActivityTest {
     fun keptAccountGoesStraightToMain() {
         Host.signIn(server)
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        assertEquals(MainActivity::class.java.name, application.nextStartedActivity.component!!.className)
+        Host.started(MainActivity::class.java)
         assertTrue(activity.isFinishing)
     }
 }

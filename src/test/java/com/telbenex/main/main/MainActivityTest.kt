@@ -75,12 +75,6 @@ class MainActivityTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun started(type: Class<*>): Intent {
-        val intent = application.nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent
-    }
-
     @Test
     fun videoFeedPagesRefreshesAndOpens() {
         val feed = main().fragment<VideoListFragment>()
@@ -100,9 +94,9 @@ class MainActivityTest {
         Host.waitFor { list.adapter!!.itemCount == 4 }
         val item = list.row(0)
         item.performClick()
-        assertEquals("v1", started(PlayVideoActivity::class.java).getStringExtra("vid"))
+        assertEquals("v1", Host.started(PlayVideoActivity::class.java).getStringExtra("vid"))
         item.findViewById<View>(R.id.avatar).performClick()
-        assertEquals("1004", started(UserProfileActivity::class.java).getStringExtra("uid"))
+        assertEquals("1004", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
     }
 
     @Test
@@ -126,9 +120,9 @@ class MainActivityTest {
 
         val richHeader = rich.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0)
         richHeader.findViewById<View>(R.id.avatar_1).performClick()
-        assertEquals("1003", started(UserProfileActivity::class.java).getStringExtra("uid"))
+        assertEquals("1003", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
         anchorList.row(0).findViewById<View>(R.id.avatar_2).performClick()
-        assertEquals("1004", started(UserProfileActivity::class.java).getStringExtra("uid"))
+        assertEquals("1004", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
         AccountManager.clear()
         richHeader.findViewById<View>(R.id.avatar_1).performClick()
         assertNull(application.nextStartedActivity)
@@ -171,7 +165,7 @@ class MainActivityTest {
         assertEquals("0", rest["data"].asJsonObject["next_key"].asString)
 
         list.row(0).performClick()
-        assertEquals("1005", started(UserProfileActivity::class.java).getStringExtra("uid"))
+        assertEquals("1005", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
     }
 
     @Test
@@ -185,17 +179,17 @@ class MainActivityTest {
         assertEquals(View.GONE, mine.findViewById<View>(R.id.vip).visibility)
 
         mine.findViewById<View>(R.id.follow).performClick()
-        assertEquals("1", started(RelationActivity::class.java).getStringExtra("type"))
+        assertEquals("1", Host.started(RelationActivity::class.java).getStringExtra("type"))
         mine.findViewById<View>(R.id.fans).performClick()
-        assertEquals("2", started(RelationActivity::class.java).getStringExtra("type"))
+        assertEquals("2", Host.started(RelationActivity::class.java).getStringExtra("type"))
         mine.findViewById<View>(R.id.charge).performClick()
-        assertEquals(100000f, started(ChargeAccountActivity::class.java).getFloatExtra("balance", 0f))
+        assertEquals(100000f, Host.started(ChargeAccountActivity::class.java).getFloatExtra("balance", 0f))
         mine.findViewById<View>(R.id.about).performClick()
-        started(AboutActivity::class.java)
+        Host.started(AboutActivity::class.java)
         mine.findViewById<View>(R.id.container).performClick()
-        assertEquals("1001", started(UserProfileActivity::class.java).getStringExtra("uid"))
+        assertEquals("1001", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
         mine.findViewById<View>(R.id.contact).performClick()
-        assertEquals("support_account_1", started(P2PMessageActivity::class.java).getStringExtra("account"))
+        assertEquals("support_account_1", Host.started(P2PMessageActivity::class.java).getStringExtra("account"))
     }
 
     @Test
@@ -214,7 +208,7 @@ class MainActivityTest {
         Host.waitFor { !cached.exists() }
 
         mine.findViewById<View>(R.id.logout).performClick()
-        started(LoginActivity::class.java)
+        Host.started(LoginActivity::class.java)
         assertFalse(AccountManager.isLoggedIn())
         assertTrue(main.isFinishing)
     }

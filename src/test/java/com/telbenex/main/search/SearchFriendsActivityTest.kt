@@ -35,9 +35,7 @@ class SearchFriendsActivityTest {
         Host.signIn(server)
         search(" 1004 ")
         Host.waitFor { application.peekNextStartedActivity() != null }
-        val intent = application.nextStartedActivity
-        assertEquals(UserProfileActivity::class.java.name, intent.component!!.className)
-        assertEquals("1004", intent.getStringExtra("uid"))
+        assertEquals("1004", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
 
         search("9999")
         Host.waitFor { ShadowToast.shownToastCount() == 1 }

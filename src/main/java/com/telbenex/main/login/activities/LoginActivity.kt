@@ -2,6 +2,7 @@ package com.telbenex.main.login.activities
 
 import android.content.Intent
 import android.support.v4.util.ArrayMap
+import android.view.View
 import com.mijian.main.R
 import com.telbenex.main.common.activities.BaseActivity
 import com.telbenex.main.common.dtos.Login
@@ -31,7 +32,7 @@ class LoginActivity : BaseActivity(), UserInfoCallback {
             openMain()
             return
         }
-        findViewById<android.view.View>(R.id.wechat_login).setOnClickListener {
+        findViewById<View>(R.id.wechat_login).setOnClickListener {
             val handler = WechatLoginHandler(this)
             handler.setCallback(this)
             handler.login()
