@@ -131,6 +131,7 @@ class MainActivityTest {
     @Test
     fun noticeTabsLeaveOutNoticesWhenAccountSaysSo() {
         fun titles(main: MainActivity): List<String> {
+            main.findViewById<View>(R.id.tab_notice).performClick()
             val pager = main.fragment<NoticeFragment>().view!!.findViewById<ViewPager>(R.id.notice_pagers)
             return (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
         }
@@ -195,6 +196,7 @@ class MainActivityTest {
     @Test
     fun mineReportClearCacheAndLogout() {
         val main = main()
+        main.findViewById<View>(R.id.tab_mine).performClick()
         val mine = main.fragment<MineFragment>().view!!
         CallLogger.log("call started")
         mine.findViewById<View>(R.id.report).performClick()

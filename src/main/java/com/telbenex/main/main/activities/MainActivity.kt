@@ -32,9 +32,6 @@ class MainActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_main
 
     override fun initialize() {
-        val transaction = supportFragmentManager.beginTransaction()
-        fragments.forEach { transaction.add(R.id.main_container, it) }
-        transaction.commitNow()
         tabIds.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { showTab(index) } }
         showTab(0)
 
@@ -49,10 +46,15 @@ class MainActivity : BaseActivity() {
         AVChatManager.getInstance().observeCallEvents(incomingCalls, false)
     }
 
+    /** A tab's fragment is added the first time it is shown, and then only shown and hidden. */
     private fun showTab(index: Int) {
         val transaction = supportFragmentManager.beginTransaction()
         fragments.forEachIndexed { i, fragment ->
-            if (i == index) transaction.show(fragment) else transaction.hide(fragment)
+            if (i == index) {
+                if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.main_container, fragment)
+            } else if (fragment.isAdded) {
+                transaction.hide(fragment)
+            }
             findViewById<View>(tabIds[i]).isSelected = i == index
         }
         transaction.commitNow()
