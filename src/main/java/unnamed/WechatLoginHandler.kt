@@ -39,13 +39,16 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
 
     override fun login() {
         // Registering before the request goes out lets the WechatAuthEvent carrying the code reach
-        // onEvent.
-        EventBus.getDefault().register(this)
+        // onEvent. A repeated login keeps the one registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         WechatAuthRequester(context, WechatAuthRequester.WechatType.login)
     }
 
     @Subscribe
     fun onEvent(event: WechatAuthEvent) {
+        EventBus.getDefault().unregister(this)
         // An event with a null or empty code is ignored, so no token request is made.
         if (!TextUtils.isEmpty(event.code)) {
             requestAccessToken(event.code)
@@ -64,7 +67,7 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ wxLoginResult ->
                     requestUserInfo(wxLoginResult.accessToken, wxLoginResult.openId)
-                }, TokenErrorHandler)
+                }, TokenErrorHandler())
     }
 
     /**
@@ -82,32 +85,33 @@ class WechatLoginHandler(private val context: Context) : WechatBaseHandler() {
                     wechatUserInfo.setAccessToken(accessToken)
                     // With no callback set, the fetched profile is dropped.
                     userInfoCallback?.onUserInfo(wechatUserInfo)
-                }, UserInfoErrorHandler)
+                }, UserInfoErrorHandler())
     }
 
     /**
-     * When the token request fails, the user info request and the callback are never reached.
+     * When the token request fails, the user info request is never reached; the callback gets the
+     * error.
      */
-    private object TokenErrorHandler : Action1<Throwable> {
+    private inner class TokenErrorHandler : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             onError(throwable)
         }
 
         private fun onError(throwable: Throwable) {
-
+            userInfoCallback?.onError(throwable)
         }
     }
 
     /**
-     * When the profile request fails, the callback is not called.
+     * When the profile request fails, the callback gets the error.
      */
-    private object UserInfoErrorHandler : Action1<Throwable> {
+    private inner class UserInfoErrorHandler : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             onError(throwable)
         }
 
         private fun onError(throwable: Throwable) {
-
+            userInfoCallback?.onError(throwable)
         }
     }
 }

@@ -5,6 +5,7 @@ import com.mijian.main.R
 import com.mijian.main.wxapi.WXEntryActivity
 import com.telbenex.main.login.activities.LoginActivity
 import com.telbenex.main.main.activities.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import unnamed.AccountManager
 import unnamed.Host
+import unnamed.WechatAuthEvent
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -35,11 +38,16 @@ class LoginActivityTest {
 
     @Test
     fun wechatSignInKeepsAccountAndOpensMain() {
-        clickSignIn()
+        clickSignIn().findViewById<View>(R.id.wechat_login).performClick()
         assertTrue(Host.launchStarted() is WXEntryActivity)
+        // the second tap's request, which WeChat leaves unanswered
+        Host.started(WXEntryActivity::class.java)
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(WechatAuthEvent::class.java))
         Host.waitFor { application.peekNextStartedActivity() != null }
 
         Host.started(MainActivity::class.java)
+        Host.settle()
+        assertNull(application.nextStartedActivity)
         assertTrue(AccountManager.isLoggedIn())
         assertEquals("小明", AccountManager.getNickname())
         assertTrue(AccountManager.getImAccount().isNotEmpty())
@@ -55,6 +63,7 @@ class LoginActivityTest {
         assertNull(application.nextStartedActivity)
         assertFalse(AccountManager.isLoggedIn())
         assertFalse(activity.isFinishing)
+        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telbenex.main.login.activities
 import android.content.Intent
 import android.support.v4.util.ArrayMap
 import android.view.View
+import android.widget.Toast
 import com.mijian.main.R
 import com.telbenex.main.common.activities.BaseActivity
 import com.telbenex.main.common.dtos.Login
@@ -32,11 +33,14 @@ class LoginActivity : BaseActivity(), UserInfoCallback {
             openMain()
             return
         }
-        findViewById<View>(R.id.wechat_login).setOnClickListener {
-            val handler = WechatLoginHandler(this)
-            handler.setCallback(this)
-            handler.login()
-        }
+        // One handler for the screen, so repeated taps don't each wait for WeChat's answer.
+        val handler = WechatLoginHandler(this)
+        handler.setCallback(this)
+        findViewById<View>(R.id.wechat_login).setOnClickListener { handler.login() }
+    }
+
+    override fun onError(throwable: Throwable) {
+        Toast.makeText(this, "微信登录失败", Toast.LENGTH_SHORT).show()
     }
 
     override fun onUserInfo(userInfo: WechatUserInfo) {
