@@ -33,9 +33,9 @@ class TopAnchorListFragment : RankListFragment() {
                         val list = it?.data?.list
                         if (list != null) {
                             adapter.topUsers.clear()
-                            // With 10 entries, topUsers gets entries 0–3 and restUsers gets
+                            // With 10 entries, topUsers gets entries 0–2 and restUsers gets
                             // entries 3–9. With 2 entries, topUsers gets both.
-                            adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 4)))
+                            adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 3)))
 
                             // restUsers is always cleared, and filled only when there are more
                             // than three entries.
@@ -46,9 +46,10 @@ class TopAnchorListFragment : RankListFragment() {
                             adapter.notifyDataSetChanged()
                         }
                     }
-                    // Runs for every delivered response, whatever its code.
+                    // Runs for every delivered response, whatever its code. A failed request
+                    // stops the indicator too.
                     refresh_layout.setRefreshing(false)
-                }, Action1 {})
+                }, Action1 { refresh_layout.setRefreshing(false) })
 
     }
 

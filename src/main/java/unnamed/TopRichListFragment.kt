@@ -33,9 +33,9 @@ class TopRichListFragment : RankListFragment() {
                         val list = it?.data?.list
                         if (list != null) {
                             adapter.topUsers.clear()
-                            // With 6 entries, topUsers gets entries 0–3 and restUsers gets entries
+                            // With 6 entries, topUsers gets entries 0–2 and restUsers gets entries
                             // 3–5. With 3 or fewer, every entry goes to topUsers.
-                            adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 4)))
+                            adapter.topUsers.addAll(list.subList(0, Math.min(list.size, 3)))
 
                             // restUsers is always cleared, and filled only when there are more
                             // than three entries.
@@ -46,9 +46,10 @@ class TopRichListFragment : RankListFragment() {
                             adapter.notifyDataSetChanged()
                         }
                     }
-                    // Runs for every delivered response, whatever its code.
+                    // Runs for every delivered response, whatever its code. A failed request
+                    // stops the indicator too.
                     refresh_layout.setRefreshing(false)
-                }, Action1 {})
+                }, Action1 { refresh_layout.setRefreshing(false) })
     }
 
     override fun onUserClick(uid: String?) {

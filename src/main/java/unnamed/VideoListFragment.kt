@@ -70,7 +70,10 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.LoadListener {
                         adapter.notifyDataSetChanged()
                     }
                     setNextKey(response.data?.nextKey)
-                }, ErrorIgnorer)
+                }, {
+                    loading = false
+                    (findViewCached(R.id.refresh_layout) as BaseRefreshLayout).setRefreshing(false)
+                })
 
     }
 

@@ -52,6 +52,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
         // Once an empty page has been received, no more requests are sent until onRefresh clears
         // noMore.
         if (noMore || loading) return
+        loading = true
 
         val params = ArrayMap<String, String?>()
         params["token"] = AccountManager.instance.getToken()
@@ -79,14 +80,10 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
                             // An empty page ends paging until the next refresh.
                             noMore = items.isEmpty()
                         }
-                        // When the response has no next key, nextKey keeps its old value and the
-                        // refresh indicator is not stopped here.
-                        if (list?.nextKey != null) {
-                            finishLoading(it.data?.nextKey)
-                        }
                     }
-
-                }, Action1 {})
+                    // Without a next key (as with an error code) nextKey keeps its old value.
+                    finishLoading(it.data?.nextKey ?: nextKey)
+                }, Action1 { finishLoading(nextKey) })
     }
 
     override fun onRefresh() {

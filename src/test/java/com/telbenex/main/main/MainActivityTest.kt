@@ -13,6 +13,8 @@ import android.view.View
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.mijian.main.R
+import com.telbenex.main.common.views.BaseRecyclerView
+import com.telbenex.main.common.views.BaseRefreshLayout
 import com.telbenex.main.follow.activities.RelationActivity
 import com.telbenex.main.login.activities.LoginActivity
 import com.telbenex.main.main.activities.MainActivity
@@ -35,17 +37,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountManager
+import unnamed.ApiClient
 import unnamed.CallLogger
 import unnamed.Host
 import unnamed.MineFragment
 import unnamed.NoticeFragment
 import unnamed.RankFragment
+import unnamed.RankListFragment
 import unnamed.SharedPrefs
 import unnamed.TopAnchorListFragment
 import unnamed.TopRichListFragment
 import unnamed.VideoListFragment
 import unnamed.VideoNoticeListFragment
 import java.io.File
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -105,7 +110,7 @@ class MainActivityTest {
         main.findViewById<View>(R.id.tab_rank).performClick()
         val anchor = main.fragment<TopAnchorListFragment>()
         val rich = main.fragment<TopRichListFragment>()
-        Host.waitFor { anchor.adapter.topUsers.size == 4 && rich.adapter.topUsers.size == 4 }
+        Host.waitFor { anchor.adapter.topUsers.size == 3 && rich.adapter.topUsers.size == 3 }
         val anchorList = anchor.view!!.findViewById<RecyclerView>(R.id.recycler_view)
         val header = anchorList.row(0)
         assertEquals(listOf("晓晓", "小雨", "美美"), listOf(header.text(R.id.name_1), header.text(R.id.name_2), header.text(R.id.name_3)))
@@ -153,7 +158,11 @@ class MainActivityTest {
         assertTrue(list.row(1).text(R.id.time).isNotEmpty())
 
         list.scrollBy(0, 10000)
+        // a second load while the first is on its way sends nothing
+        records.onLoadMore()
         Host.waitFor { list.adapter!!.itemCount == 5 }
+        Host.settle()
+        assertEquals(5, list.adapter!!.itemCount)
         records.onRefresh()
         Host.waitFor { list.adapter!!.itemCount == 4 }
 
@@ -167,6 +176,30 @@ class MainActivityTest {
 
         list.row(0).performClick()
         assertEquals("1005", Host.started(UserProfileActivity::class.java).getStringExtra("uid"))
+    }
+
+    @Test
+    fun listsStopRefreshingWhenRequestsFailAndLoadAgainAfterwards() {
+        val main = main()
+        main.findViewById<View>(R.id.tab_rank).performClick()
+        val rankings = listOf(main.fragment<TopAnchorListFragment>(), main.fragment<TopRichListFragment>())
+        main.findViewById<View>(R.id.tab_notice).performClick()
+        val feed = main.fragment<VideoListFragment>()
+        val records = main.fragment<VideoNoticeListFragment>()
+        fun Fragment.count() = view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
+        Host.waitFor { feed.count() == 4 && records.count() == 4 && rankings.all { it.adapter.topUsers.size == 3 } }
+
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+        for (list in listOf(feed, records) + rankings) {
+            val refresh = list.view!!.findViewById<BaseRefreshLayout>(R.id.refresh_layout)
+            refresh.isRefreshing = true
+            if (list is RankListFragment) list.onRefresh() else (list as BaseRecyclerView.LoadListener).onLoadMore()
+            Host.waitFor { !refresh.isRefreshing }
+        }
+        System.setProperty(ApiClient.BASE_URL_SETTING, server.baseUrl())
+        feed.onLoadMore()
+        records.onLoadMore()
+        Host.waitFor { feed.count() == 6 && records.count() == 5 }
     }
 
     @Test
