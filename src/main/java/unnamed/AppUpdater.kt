@@ -112,6 +112,8 @@ class AppUpdater(private val appContext: Context) {
                 fileTemp.createNewFile()
                 // 循环取出流中的数据
                 try {
+                    // An error status is a failed download, not a package.
+                    if (response?.isSuccessful != true) throw IOException("HTTP " + response?.code())
                     `is` = response?.body()?.byteStream()
                     bis = BufferedInputStream(`is`!!)
                     fos = FileOutputStream(fileTemp)
@@ -177,7 +179,7 @@ class AppUpdater(private val appContext: Context) {
                     }
                     downloadFile(URL(url), File(filePath), object : DownloadListener {
                         override fun onFailure() {
-
+                            cancelNotification()
                         }
 
                         override fun onSuccess() {

@@ -57,10 +57,11 @@ class CallRecordHolder : BaseHolder {
 
             if (videoRecord.isConnected == 0) {
                 content.text = ""
-            }
-
-            if (videoRecord.isConnected == 1 && videoRecord.telTime > 0) {
+            } else if (videoRecord.isConnected == 1 && videoRecord.telTime > 0) {
                 content.text = "" + formatDuration(videoRecord.telTime)
+            } else {
+                // A recycled row keeps no earlier record's duration.
+                content.text = null
             }
 
             time.text = TimeUtil.getTimeShowString(videoRecord.callTime * 1000, true)

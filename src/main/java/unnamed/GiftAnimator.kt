@@ -160,7 +160,7 @@ class GiftAnimator {
         frameAnimation.isOneShot = true
         try {
             val inputStream = context?.assets?.open("${giftType.folderName}/${giftType.folderName}00.png")
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             for (i in 0..maxFrameIndex) {
                 frameAnimation.addFrame(BitmapDrawable(context?.resources, bitmap), 30)
             }

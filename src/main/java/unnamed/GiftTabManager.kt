@@ -25,6 +25,10 @@ class GiftTabManager(val container: LinearLayout) {
      * Keyed by giftType; an entry is removed when its tab's delayed removal runs.
      */
     val views = ArrayMap<Int, View>()
+    /**
+     * The pending removal of each tab, which a repeat of its gift type cancels.
+     */
+    private val removals = ArrayMap<View, Runnable>()
 
     /**
      * @param giftType 礼物类型
@@ -49,7 +53,7 @@ class GiftTabManager(val container: LinearLayout) {
 
     private fun bindGiftView(view: View?, giftType: Int, info: NimUserInfo) {
         view?.let {
-            view.removeCallbacks(null)
+            view.removeCallbacks(removals[view])
             // The tag holds giftType so the delayed removal can find the map entry.
             view.tag = giftType
             val avatar = view.findViewById(R.id.avatar) as ImageView
@@ -111,15 +115,18 @@ class GiftTabManager(val container: LinearLayout) {
                 }
             }
 
-            // Each bind queues its own removal 8000 ms later, which hides the tab, drops its map
-            // entry and detaches it.
-            view.postDelayed({
+            // Each bind queues its own removal 8000 ms later, in place of the earlier one, which
+            // hides the tab, drops its map entry and detaches it.
+            val removal = Runnable {
                 view.visibility = View.GONE
                 view.tag?.let {
                     views.remove(view.tag as Int)
                 }
                 container.removeView(view)
-            }, 1000 * 8)
+                removals.remove(view)
+            }
+            removals[view] = removal
+            view.postDelayed(removal, 1000 * 8)
         }
     }
 

@@ -50,8 +50,11 @@ class ManListHolder : BaseHolder {
         if (!newManList.isEmpty() || !activeManList.isEmpty()) {
             manContainer.visibility = View.VISIBLE
 
-            addAvatars(newManList, newList)
-            addAvatars(activeManList,  activeList)
+            // After the next layout, so the avatars fit the list's measured width.
+            newList.post {
+                addAvatars(newManList, newList)
+                addAvatars(activeManList,  activeList)
+            }
         }
 
         newListLayout.setOnClickListener {

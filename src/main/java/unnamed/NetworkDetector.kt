@@ -51,7 +51,8 @@ object NetworkDetector {
                 ConnectivityManager.TYPE_WIFI -> {
                     val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val info = wifiManager.connectionInfo
-                    if (info != null) {
+                    // No BSSID yet while associating: counted as "mobile", like any other case.
+                    if (info?.bssid != null) {
                         return info.bssid.replace(":", "")
                     }
                 }

@@ -996,8 +996,7 @@ public class VideoChatController implements View.OnClickListener {
 
     /**
      * Carries the slot index as the number, and receivers pass getNumber() to showGiftAnimation.
-     * Push and push nick are off. The message goes to firstUid, the account shown in the large
-     * view at the time of sending.
+     * Push and push nick are off. The message goes to the peer, whichever view shows it.
      */
     private void sendGiftMessage(Gift aGift, int number) {
         CustomMessageConfig config = new CustomMessageConfig();
@@ -1009,7 +1008,7 @@ public class VideoChatController implements View.OnClickListener {
         giftAttachment.setNumber(number);
         giftAttachment.setTitle(AccountManager.INSTANCE.getNickname());
         giftAttachment.setFrom("视频聊天");
-        IMMessage giftMessage = MessageBuilder.createCustomMessage(firstUid, SessionTypeEnum.P2P,
+        IMMessage giftMessage = MessageBuilder.createCustomMessage(callSession.getPeerAccount(), SessionTypeEnum.P2P,
                 String.format("视频聊天中打赏了%.2f元红包", aGift.getMoney() / 100f), giftAttachment, config);
 
         NIMClient.getService(MsgService.class).sendMessage(giftMessage, false);

@@ -1,5 +1,10 @@
 package unnamed
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import com.netease.nimlib.sdk.avchat.AVChatNetDetector
 import org.junit.After
@@ -9,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
@@ -52,5 +58,12 @@ class BackgroundJobsTest {
         NetworkDetector.startDetect(context)
         Host.waitFor { NetworkDetector.getNetworkScore(context) == 3 }
         assertEquals(3, SharedPrefs.preferences(context).getInt("net_mobile", 0))
+
+        // wifi still associating, with no BSSID yet
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING))
+        shadowOf(context.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(WifiInfo.Builder().build())
+        assertEquals(3, NetworkDetector.getNetworkScore(context))
     }
 }

@@ -29,9 +29,8 @@ import java.time.Duration
 class ViewBindingTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun inflate(layout: Int, shown: Int = 0): View {
+    private fun inflate(layout: Int): View {
         val view = LayoutInflater.from(context).inflate(layout, null)
-        if (shown != 0) view.findViewById<View>(shown).visibility = View.VISIBLE
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         view.layout(0, 0, 480, view.measuredHeight)
         return view
@@ -60,10 +59,12 @@ class ViewBindingTest {
 
     @Test
     fun manListShowsBannersAndAvatarsAndOpensLists() {
-        // The avatars fit the list's laid-out width, as when the holder is bound again.
-        val holder = ManListHolder(inflate(ManListHolder.getLayoutId(), R.id.man_container))
+        // Bound before its first layout, as a new holder is; the avatars follow once it is shown.
+        val holder = ManListHolder(LayoutInflater.from(context).inflate(ManListHolder.getLayoutId(), null))
         holder.bindData(listOf(Banner()), listOf(user("1"), user("2")), listOf(user("3")))
         val view = holder.itemView
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.carousel_banner).visibility)
         val newList = view.findViewById<LinearLayout>(R.id.new_list)
         assertEquals(2, newList.childCount)
@@ -132,8 +133,9 @@ class ViewBindingTest {
     }
 
     @Test
-    fun giftTabCountsPerGiftType() {
+    fun giftTabCountsPerGiftTypeAndStaysEightSecondsAfterItsLastGift() {
         val container = LinearLayout(context)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(container)
         val tabs = GiftTabManager(container)
         val sender = NimUserInfo("im_1", "Amy", "")
         repeat(3) { tabs.showGift(2, sender) }
@@ -146,19 +148,30 @@ class ViewBindingTest {
         assertEquals(View.GONE, kissTab.findViewById<ImageView>(R.id.gift_num_2).visibility)
         assertEquals("Amy", kissTab.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals(1, tabs.views[5]!!.findViewById<ImageView>(R.id.gift_image).tag)
+
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(5))
+        tabs.showGift(2, sender)
+        looper.idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf(2), tabs.views.keys.toList())
+        assertEquals(1, container.childCount)
+        looper.idleFor(Duration.ofSeconds(5))
+        assertEquals(0, container.childCount)
     }
 
     @Test
     fun callRecordShowsDuration() {
+        val row = CallRecordHolder(LayoutInflater.from(context).inflate(CallRecordHolder.getLayoutId(), null))
         fun content(seconds: Long): String {
-            val view = LayoutInflater.from(context).inflate(CallRecordHolder.getLayoutId(), null)
             val record = VideoRecord()
             record.isConnected = 1
             record.telTime = seconds
-            CallRecordHolder(view).bindRecord(record)
-            return view.findViewById<TextView>(R.id.content).text.toString()
+            row.bindRecord(record)
+            return row.itemView.findViewById<TextView>(R.id.content).text.toString()
         }
         assertEquals("01:05", content(65))
         assertEquals("01:02:05", content(3725))
+        // the same row, recycled for a record without a duration
+        assertEquals("", content(0))
     }
 }

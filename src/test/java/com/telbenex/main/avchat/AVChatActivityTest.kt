@@ -215,6 +215,14 @@ class AVChatActivityTest {
         tap(5f)
         assertSame(smallView, av.getRemoteRender("im_1004"))
         assertSame(largeView, av.localRender)
+        // a gift sent with the own picture in the large view still goes to the peer
+        fun sent() = NIMClient.getService(MsgService::class.java).sentMessages
+        val before = sent().size
+        call.findViewById<View>(R.id.send_money).performClick()
+        Host.waitFor { call.text(R.id.money_2) == "5.20元" }
+        call.findViewById<View>(R.id.money_2).performClick()
+        Host.waitFor { sent().size == before + 1 }
+        assertEquals("im_1004", sent().last().sessionId)
 
         av.peerSendsControl(4)
         Host.waitFor { call.shown(R.id.small_mask) }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.mijian.main.R
 import com.telbenex.main.profile.activities.UserProfileActivity
+import com.telbenex.main.profile.services.ProfileService
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import unnamed.AccountManager
+import unnamed.ApiClient
 import unnamed.FemaleProfileFragment
 import unnamed.Host
 import unnamed.MaleProfileFragment
@@ -57,6 +60,10 @@ class UserProfileActivityTest {
         val female = open("1004").let { a -> Host.waitFor { a.shown() != null }; a.shown()!! }
         assertTrue(female is FemaleProfileFragment)
         assertEquals(View.VISIBLE, female.view!!.findViewById<View>(R.id.video_chat).visibility)
+
+        val profile = ApiClient.retrofit().create(ProfileService::class.java)
+                .getUserProfile(mapOf("token" to AccountManager.getToken(), "ruid" to "1004")).toBlocking().first()
+        assertEquals("小雨", profile.data!!.name)
     }
 
     @Test

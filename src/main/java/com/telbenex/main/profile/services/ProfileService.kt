@@ -2,8 +2,10 @@ package com.telbenex.main.profile.services
 
 import com.telbenex.main.common.dtos.Call
 import com.telbenex.main.common.dtos.Data
+import com.telbenex.main.common.dtos.GiftList
 import com.telbenex.main.common.dtos.QueryCid
 import com.telbenex.main.common.dtos.Response
+import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.common.dtos.VideoList
 import retrofit2.http.Body
 import retrofit2.http.Headers
@@ -16,44 +18,44 @@ import rx.Observable as RxObservable
 interface ProfileService {
 
     @POST("/api/v1.0/user/update")
-    fun updateProfile(@Body params: Map<String, String>)
+    fun updateProfile(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/user/follow")
-    fun follow(@Body params: Map<String, String>)
+    fun follow(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/util/comment")
-    fun postComment(@Body params: Map<String, String>)
+    fun postComment(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/util/tags")
-    fun getUserTags(@Body params: Map<String, String>)
+    fun getUserTags(@Body params: Map<String, String>): RxObservable<Response<Any>>
 
     @POST("/api/v1.0/util/gifts")
-    fun getGiftList(@Body params: Map<String, String>)
+    fun getGiftList(@Body params: Map<String, String>): RxObservable<Response<GiftList>>
 
     @POST("/api/v1.0/util/clist")
-    fun getCommentList(@Body params: Map<String, String>)
+    fun getCommentList(@Body params: Map<String, String>): RxObservable<Response<Any>>
 
     @POST("/api/v1.0/util/zan")
-    fun like(@Body params: Map<String, String>)
+    fun like(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/util/uploadImage")
-    fun uploadAvatar(@Body params: Map<String, String>)
+    fun uploadAvatar(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/util/gift")
-    fun giveGift(@Body params: Map<String, String>)
+    fun giveGift(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/util/del_comment")
-    fun deleteComment(@Body params: Map<String, String>)
+    fun deleteComment(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/video/del")
-    fun deleteVideo(@Body params: Map<String, String>)
+    fun deleteVideo(@Body params: Map<String, String>): RxObservable<Response<Data>>
 
     @POST("/api/v1.0/user/info")
-    fun getUserProfile(@Body params: Map<String, String>)
+    fun getUserProfile(@Body params: Map<String, String>): RxObservable<Response<UserInfo>>
 
     /**
-     * Only the endpoints that return an RxObservable set the JSON content type explicitly. A
-     * caller subscribes to them and gets a Response wrapper with a code and typed data.
+     * Only the endpoints below set the JSON content type explicitly. A caller subscribes to any
+     * endpoint and gets a Response wrapper with a code and typed data.
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/vlist")
