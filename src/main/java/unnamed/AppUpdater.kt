@@ -52,7 +52,7 @@ class AppUpdater(private val appContext: Context) {
         }
     }
 
-    fun checkUpdate2() {
+    fun checkUpdate() {
         val params = TreeMap<String, String>()
         params.put("version", "1.4.0.2")
         params.put("os", "android")

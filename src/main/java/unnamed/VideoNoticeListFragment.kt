@@ -108,7 +108,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
         dialog.addItem(getString(R.string.main_msg_list_delete_chatting),
                 object : CustomAlertDialog.onSeparateItemClickListener {
                     override fun onClick() {
-                        deleteVideoRecord2(record)
+                        deleteVideoRecord(record)
                     }
                 })
         dialog?.show()
@@ -117,7 +117,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
     /**
      * 删除视频记录
      */
-    private fun deleteVideoRecord2(record: VideoRecord) {
+    private fun deleteVideoRecord(record: VideoRecord) {
         val params = ArrayMap<String, String?>()
         params["token"] = AccountManager.instance.getToken()
         params["cid"] = record.cId.toString()

@@ -25,13 +25,13 @@ internal class WechatAuthRequester(
     /**
      * 发起获取code的请求
      */
-    private fun sendAuthRequest(s: String) {
+    private fun sendAuthRequest(eventName: String) {
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "none"
         // The transaction carries the event name and the send time, e.g.
         // "wxSendAuthCode|<millis>".
-        req.transaction = s + "|" + System.currentTimeMillis()
+        req.transaction = eventName + "|" + System.currentTimeMillis()
         api.sendReq(req)
     }
 

@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
         tabIds.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { showTab(index) } }
         showTab(0)
 
-        AppUpdater(this).checkUpdate2()
+        AppUpdater(this).checkUpdate()
         Heartbeat().start()
         NetworkDetector.startDetect(this)
         AVChatManager.getInstance().observeCallEvents(incomingCalls, true)

@@ -36,7 +36,7 @@ class SearchFriendsActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(trimKey)) {
                     // only numeric user ids are accepted
                     if (trimKey.matches(Regex("^\\d+$"))) {
-                        searchUser2(trimKey)
+                        searchUser(trimKey)
                     } else {
                         // Input such as "12a" or "-5" shows this toast.
                         Toast.makeText(this@SearchFriendsActivity, "请输入正确的用户id！", Toast.LENGTH_SHORT).show()
@@ -51,7 +51,7 @@ class SearchFriendsActivity : BaseActivity() {
      * result comes back on the main thread because it either starts an activity or shows a toast.
      * A failed request shows nothing.
      */
-    private fun searchUser2(suid: String) {
+    private fun searchUser(suid: String) {
         val mapParams = ArrayMap<String, String>()
         mapParams.put("token", AccountManager.getToken())
         mapParams.put("suid", suid)
