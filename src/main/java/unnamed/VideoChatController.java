@@ -196,34 +196,34 @@ public class VideoChatController implements View.OnClickListener {
             return;
         }
         if (rootView != null) {
-            smallSizePreviewLayout = (FrameLayout) rootView.findViewById(R
+            smallSizePreviewLayout = rootView.findViewById(R
                     .id.small_size_preview_layout);
-            smallSizePreview = (LinearLayout) rootView.findViewById(R.id.small_size_preview);
-            smallSizeCoverImage = (ImageView) rootView.findViewById(R.id.smallSizePreviewCoverImg);
+            smallSizePreview = rootView.findViewById(R.id.small_size_preview);
+            smallSizeCoverImage = rootView.findViewById(R.id.smallSizePreviewCoverImg);
 
             smallSizePreviewLayout.setOnTouchListener(touchListener);
 
             // Play Panel
-            largeSizePreview = (LinearLayout) rootView.findViewById(R.id.large_size_preview);
+            largeSizePreview = rootView.findViewById(R.id.large_size_preview);
             notificationView = rootView.findViewById(R.id.notificationLayout);
 
-            callFinish = (TextView) rootView.findViewById(R.id.reject);
-            reverseCameraButton = (ImageView) rootView.findViewById(R.id.reverse_camera);
-            sendMoneyButton = (TextView) rootView.findViewById(R.id.send_money);
-            renewButton = (TextView) rootView.findViewById(R.id.renew);
+            callFinish = rootView.findViewById(R.id.reject);
+            reverseCameraButton = rootView.findViewById(R.id.reverse_camera);
+            sendMoneyButton = rootView.findViewById(R.id.send_money);
+            renewButton = rootView.findViewById(R.id.renew);
 
-            timeText = (TextView) rootView.findViewById(R.id.time);
-            giftLayoutStub = (ViewStub) rootView.findViewById(R.id.send_gift_layout);
-            incomeText = (TextView) rootView.findViewById(R.id.income);
-            girlGiftText = (TextView) rootView.findViewById(R.id.girl_gift);
-            fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragment);
+            timeText = rootView.findViewById(R.id.time);
+            giftLayoutStub = rootView.findViewById(R.id.send_gift_layout);
+            incomeText = rootView.findViewById(R.id.income);
+            girlGiftText = rootView.findViewById(R.id.girl_gift);
+            fragmentContainer = rootView.findViewById(R.id.fragment);
             largeMask = rootView.findViewById(R.id.large_mask);
             smallMask = rootView.findViewById(R.id.small_mask);
-            blurCheckBox = (CheckBox) rootView.findViewById(R.id.blur_checkbox);
-            checkboxContainer = (LinearLayout) rootView.findViewById(R.id.checkbox_container);
-            blurSelfCheckBox = (CheckBox) rootView.findViewById(R.id.blur_checkbox_self);
-            checkboxContainerSelf = (LinearLayout) rootView.findViewById(R.id.checkbox_container_self);
-            animationView = (ImageView) rootView.findViewById(R.id.animation_view);
+            blurCheckBox = rootView.findViewById(R.id.blur_checkbox);
+            checkboxContainer = rootView.findViewById(R.id.checkbox_container);
+            blurSelfCheckBox = rootView.findViewById(R.id.blur_checkbox_self);
+            checkboxContainerSelf = rootView.findViewById(R.id.checkbox_container_self);
+            animationView = rootView.findViewById(R.id.animation_view);
 
             sendMoneyButton.setOnClickListener(this);
             renewButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class VideoChatController implements View.OnClickListener {
             blurSelfCheckBox.setOnCheckedChangeListener(selfBlurCheckListener);
             blurCheckBox.setOnCheckedChangeListener(blurCheckListener);
 
-            animationTabContainer = (LinearLayout) rootView.findViewById(R.id.animation_tab_container);
+            animationTabContainer = rootView.findViewById(R.id.animation_tab_container);
 
             giftAnimationTabs = new GiftTabManager(animationTabContainer);
 
@@ -266,7 +266,7 @@ public class VideoChatController implements View.OnClickListener {
      * The mask shows if the peer blur box is checked, or after a mute toggle or a camera pause.
      */
     private boolean isBlurEnabled() {
-        return blurCheckBox.isChecked() || audioMuted != false || cameraPaused != false;
+        return blurCheckBox.isChecked() || audioMuted || cameraPaused;
     }
 
     private void observeMessages(boolean flag) {
@@ -279,7 +279,6 @@ public class VideoChatController implements View.OnClickListener {
      * is always the account in the large view and secondUid the account in the small view.
      */
     private void updateMaskVisibility(boolean play, boolean isCameraOrNet) {
-        int marginTop = 0;
         if (isCameraOrNet) {
             if (firstUid != null && !firstUid.equals(callSession.getPeerAccount())) {
                 smallMask.setVisibility(View.GONE);
@@ -288,9 +287,7 @@ public class VideoChatController implements View.OnClickListener {
             }
 
             if (secondUid != null && !secondUid.equals(callSession.getPeerAccount())) {
-                // marginTop is 0, which is View.VISIBLE, so the small mask shows when play is
-                // true.
-                smallMask.setVisibility(!play ? View.GONE : marginTop);
+                smallMask.setVisibility(!play ? View.GONE : View.VISIBLE);
                 largeMask.setVisibility(View.GONE);
             }
         } else {
@@ -301,7 +298,7 @@ public class VideoChatController implements View.OnClickListener {
             }
 
             if (secondUid != null && secondUid.equals(callSession.getPeerAccount())) {
-                smallMask.setVisibility(!play ? View.GONE : marginTop);
+                smallMask.setVisibility(!play ? View.GONE : View.VISIBLE);
                 largeMask.setVisibility(View.GONE);
             }
         }
@@ -583,7 +580,7 @@ public class VideoChatController implements View.OnClickListener {
         // the command fails. The callbacks only log.
         audioMuted = !audioMuted;
         updateMaskVisibility(isBlurEnabled(), true);
-        AVChatManager.getInstance().sendControlCommand(callSession.getChatData().getChatId(), audioMuted != false ? (byte) 4 : (byte) 3, new AVChatCallback<Void>() {
+        AVChatManager.getInstance().sendControlCommand(callSession.getChatData().getChatId(), audioMuted ? (byte) 4 : (byte) 3, new AVChatCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 LogUtil.i(TAG, "success");
@@ -1027,13 +1024,12 @@ public class VideoChatController implements View.OnClickListener {
         }
         builder.append(":").append(formatTwoDigits(elapsedSecond));
 
-        final StringBuilder text = builder;
 
         // The text is built on the timer thread and only set on the main thread.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                timeText.setText(text.toString());
+                timeText.setText(builder.toString());
             }
         });
     }
@@ -1233,8 +1229,7 @@ public class VideoChatController implements View.OnClickListener {
                         @Override
                         public void call(Response<GiftList> response) {
                             if (response.getCode() == 200 && response.getData() != null) {
-                                final List<Gift> giftList = response.getData().getList();
-                                VideoChatController.this.giftList = giftList;
+                                giftList = response.getData().getList();
 
                                 bindGiftPrice(giftList, 0, moneyText1);
                                 bindGiftPrice(giftList, 1, moneyText2);
@@ -1281,32 +1276,27 @@ public class VideoChatController implements View.OnClickListener {
         // A ViewStub can be inflated only once, so the panel views are looked up here a single
         // time and kept.
         if (giftLayout == null) {
-            boolean showCharge = false;
             View giftRootView = giftLayoutStub.inflate();
-            giftLayout = (LinearLayout) giftRootView.findViewById(R.id.gift_layout);
+            giftLayout = giftRootView.findViewById(R.id.gift_layout);
 
-            moneyText1 = (TextView) giftLayout.findViewById(R.id.money_1);
-            moneyText2 = (TextView) giftLayout.findViewById(R.id.money_2);
-            moneyText3 = (TextView) giftLayout.findViewById(R.id.money_3);
-            moneyText4 = (TextView) giftLayout.findViewById(R.id.money_4);
-            moneyText5 = (TextView) giftLayout.findViewById(R.id.money_5);
-            moneyText6 = (TextView) giftLayout.findViewById(R.id.money_6);
-            moneyText7 = (TextView) giftLayout.findViewById(R.id.money_7);
-            moneyText8 = (TextView) giftLayout.findViewById(R.id.money_8);
+            moneyText1 = giftLayout.findViewById(R.id.money_1);
+            moneyText2 = giftLayout.findViewById(R.id.money_2);
+            moneyText3 = giftLayout.findViewById(R.id.money_3);
+            moneyText4 = giftLayout.findViewById(R.id.money_4);
+            moneyText5 = giftLayout.findViewById(R.id.money_5);
+            moneyText6 = giftLayout.findViewById(R.id.money_6);
+            moneyText7 = giftLayout.findViewById(R.id.money_7);
+            moneyText8 = giftLayout.findViewById(R.id.money_8);
 
-            balanceText = (TextView) giftLayout.findViewById(R.id.money);
-            chargeButton = (TextView) giftLayout.findViewById(R.id.charge_btn);
-            girlGiftMessageText = (TextView) giftLayout.findViewById(R.id.girl_gift_message);
+            balanceText = giftLayout.findViewById(R.id.money);
+            chargeButton = giftLayout.findViewById(R.id.charge_btn);
+            girlGiftMessageText = giftLayout.findViewById(R.id.girl_gift_message);
 
-            chargeContainer = (RelativeLayout) giftLayout.findViewById(R.id.charge_container);
+            chargeContainer = giftLayout.findViewById(R.id.charge_container);
 
             // Only the calling side gets the charge area and clickable price slots. The answering
             // side gets the message text instead, so its price slots never call onGiftSelected.
             if (!isIncoming) {
-                showCharge = true;
-            }
-
-            if (showCharge) {
                 chargeContainer.setVisibility(View.VISIBLE);
 
                 moneyText1.setOnClickListener(this);
