@@ -119,9 +119,8 @@ class AppUpdater(private val appContext: Context) {
                     fos = FileOutputStream(fileTemp)
                     bos = BufferedOutputStream(fos)
 
-                    var len = 0
                     val buf = ByteArray(4096)
-                    len = bis.read(buf)
+                    var len = bis.read(buf)
                     while (len != -1) {
                         bos.write(buf, 0, len)
                         len = bis.read(buf)
@@ -196,19 +195,17 @@ class AppUpdater(private val appContext: Context) {
      */
     fun showDownloadNotification(context: Context) {
         UiThread.post {
-            val notificationManager: NotificationManager
-            val mBuilder: NotificationCompat.Builder
-            notificationManager = context
+            val notificationManager = context
                     .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            mBuilder = NotificationCompat.Builder(context)
+            val builder = NotificationCompat.Builder(context)
             val contentTitle = context.getString(R.string.update_downloading) + "..."
             val contentText = context.getString(R.string.update_downloading)
             val largeIcon = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
             val notificationIntent = Intent(context, MainActivity::class.java)
             val contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0)
-            mBuilder.setContentTitle(contentTitle).setContentIntent(contentIntent).setColor(Color.WHITE)
+            builder.setContentTitle(contentTitle).setContentIntent(contentIntent).setColor(Color.WHITE)
                     .setLargeIcon(largeIcon).setSmallIcon(JPushReceiver.notificationSetting()).setContentText(contentText)
-            notificationManager.notify(1, mBuilder.build())
+            notificationManager.notify(1, builder.build())
         }
     }
 

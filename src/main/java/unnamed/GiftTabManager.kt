@@ -56,16 +56,16 @@ class GiftTabManager(val container: LinearLayout) {
             view.removeCallbacks(removals[view])
             // The tag holds giftType so the delayed removal can find the map entry.
             view.tag = giftType
-            val avatar = view.findViewById(R.id.avatar) as ImageView
-            val userName = view.findViewById(R.id.user_name) as TextView
-            val description = view.findViewById(R.id.description) as TextView
-            val giftImage = view.findViewById(R.id.gift_image) as ImageView
+            val avatar: ImageView = view.findViewById(R.id.avatar)
+            val userName: TextView = view.findViewById(R.id.user_name)
+            val description: TextView = view.findViewById(R.id.description)
+            val giftImage: ImageView = view.findViewById(R.id.gift_image)
 
             val giftNums: List<ImageView?> = listOf(
-                    view.findViewById(R.id.gift_num_1) as ImageView,
-                    view.findViewById(R.id.gift_num_2) as ImageView,
-                    view.findViewById(R.id.gift_num_3) as ImageView,
-                    view.findViewById(R.id.gift_num_4) as ImageView)
+                    view.findViewById(R.id.gift_num_1),
+                    view.findViewById(R.id.gift_num_2),
+                    view.findViewById(R.id.gift_num_3),
+                    view.findViewById(R.id.gift_num_4))
 
             // Any failure while loading the avatar is logged, and the rest of the tab is still
             // bound.

@@ -18,9 +18,9 @@ object NetworkDetector {
         detectId = AVChatNetDetector.startNetDetect(AVChatNetDetectCallback { _, status, packetLoss, minLatency, maxLatency, avgLatency, jitter, e ->
 
             // Weighted quality of the network: 3 is best, 1 is worst
-            val avgPktLossWeight = (packetLoss / 20.0).toDouble()
-            val avgJitterWeight = (jitter / 150.0).toDouble()
-            val avgLatencyWeight = (avgLatency / 1200.0).toDouble()
+            val avgPktLossWeight = packetLoss / 20.0
+            val avgJitterWeight = jitter / 150.0
+            val avgLatencyWeight = avgLatency / 1200.0
             val weight = avgPktLossWeight * 0.5 + avgLatencyWeight * 0.25 + avgJitterWeight * 0.25
             val score = if (weight <= 0.2625) {
                 3
@@ -47,7 +47,7 @@ object NetworkDetector {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = cm.activeNetworkInfo
         if (networkInfo != null) {
-            when (networkInfo!!.type) {
+            when (networkInfo.type) {
                 ConnectivityManager.TYPE_WIFI -> {
                     val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val info = wifiManager.connectionInfo

@@ -17,11 +17,9 @@ class NoticeFragment : BaseFragment() {
         val supportFragmentManager = activity.supportFragmentManager
         val pagerAdapter = BasePagerAdapter(supportFragmentManager)
         if (!AccountManager.shouldHideNotice()) {
-            val string = getString(R.string.notice)
-            pagerAdapter.addFragment(noticeFragment, string)
+            pagerAdapter.addFragment(noticeFragment, getString(R.string.notice))
         }
-        val string = getString(R.string.video)
-        pagerAdapter.addFragment(videoFragment, string)
+        pagerAdapter.addFragment(videoFragment, getString(R.string.video))
         (findViewCached(R.id.notice_pagers) as ViewPager).setAdapter(pagerAdapter)
         (findViewCached(R.id.notice_tabs) as TabLayout).setupWithViewPager(findViewCached(R.id.notice_pagers) as ViewPager)
 

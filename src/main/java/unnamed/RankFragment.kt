@@ -22,10 +22,8 @@ class RankFragment : BaseFragment() {
 
         val supportFragmentManager = activity.supportFragmentManager
         val pagerAdapter = BasePagerAdapter(supportFragmentManager)
-        var string = getString(R.string.charm_rank)
-        pagerAdapter.addFragment(charmRankFragment, string)
-        string = getString(R.string.rich_rank)
-        pagerAdapter.addFragment(richRankFragment, string)
+        pagerAdapter.addFragment(charmRankFragment, getString(R.string.charm_rank))
+        pagerAdapter.addFragment(richRankFragment, getString(R.string.rich_rank))
         // Shows or hides the week/day list selector
         (findViewCached(R.id.change_list) as FrameLayout).setOnClickListener {
             (findViewCached(R.id.list_container) as LinearLayout).visibility = if ((findViewCached(R.id.list_container) as LinearLayout).visibility == View.VISIBLE) View.GONE else View.VISIBLE

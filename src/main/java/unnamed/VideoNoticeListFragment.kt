@@ -111,7 +111,7 @@ class VideoNoticeListFragment : BaseFragment(), BaseRecyclerView.LoadListener, R
                         deleteVideoRecord(record)
                     }
                 })
-        dialog?.show()
+        dialog.show()
     }
 
     /**

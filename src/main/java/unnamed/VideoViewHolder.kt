@@ -31,10 +31,10 @@ class VideoViewHolder(itemView: View) : BaseHolder(itemView) {
 
     init {
         context = itemView.context
-        avatarView = itemView.findViewById<View>(R.id.avatar) as ImageView
-        coverView = itemView.findViewById<View>(R.id.bg) as ImageView
-        nameView = itemView.findViewById<View>(R.id.name) as TextView
-        likeView = itemView.findViewById<View>(R.id.like) as TextView
+        avatarView = itemView.findViewById(R.id.avatar)
+        coverView = itemView.findViewById(R.id.bg)
+        nameView = itemView.findViewById(R.id.name)
+        likeView = itemView.findViewById(R.id.like)
         imageWidth = ScreenUtils.getScreenWidth(context) / 2
         imageHeight = (imageWidth * 1.4f).toInt()
     }

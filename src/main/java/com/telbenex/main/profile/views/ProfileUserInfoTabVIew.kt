@@ -27,14 +27,14 @@ class ProfileUserInfoTabVIew @JvmOverloads constructor(
         mTabValue = typedArray.getString(1)
         typedArray.recycle()
 
-        (findViewById(R.id.tab_name) as TextView).text = mTabName
-        (findViewById(R.id.tab_value) as TextView).text = mTabValue
+        findViewById<TextView>(R.id.tab_name).text = mTabName
+        findViewById<TextView>(R.id.tab_value).text = mTabValue
     }
 
     /**
      * Only the label changes. mTabValue keeps the value read from XML.
      */
     fun setTabValue(tabValue: String?) {
-        (findViewById(R.id.tab_value) as TextView).text = tabValue
+        findViewById<TextView>(R.id.tab_value).text = tabValue
     }
 }

@@ -27,9 +27,9 @@ class SearchFriendsActivity : BaseActivity() {
     }
 
     override fun initialize() {
-        (findViewById(R.id.search_btn) as TextView).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.search_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val key = (findViewById(R.id.input) as EditText).text.toString()
+                val key = findViewById<EditText>(R.id.input).text.toString()
                 // Trimming lets an id with spaces around it, such as " 123 ", pass the digit
                 // check. Blank input is ignored and shows no toast.
                 val trimKey = key.trim()
