@@ -101,7 +101,7 @@ class AppUpdater(private val appContext: Context) {
             }
 
             override fun onResponse(call: Call?, response: okhttp3.Response?) {
-                var `is`: InputStream? = null
+                var inputStream: InputStream? = null
                 var fos: FileOutputStream? = null
                 var bis: BufferedInputStream? = null
                 var bos: BufferedOutputStream? = null
@@ -114,8 +114,8 @@ class AppUpdater(private val appContext: Context) {
                 try {
                     // An error status is a failed download, not a package.
                     if (response?.isSuccessful != true) throw IOException("HTTP " + response?.code())
-                    `is` = response?.body()?.byteStream()
-                    bis = BufferedInputStream(`is`!!)
+                    inputStream = response?.body()?.byteStream()
+                    bis = BufferedInputStream(inputStream!!)
                     fos = FileOutputStream(fileTemp)
                     bos = BufferedOutputStream(fos)
 
@@ -134,7 +134,7 @@ class AppUpdater(private val appContext: Context) {
                     listener?.onFailure()
                 } finally {
                     try {
-                        `is`?.close()
+                        inputStream?.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
